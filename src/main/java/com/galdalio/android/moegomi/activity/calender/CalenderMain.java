@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,6 +26,10 @@ import android.widget.ViewFlipper;
 
 import com.galdalio.android.moegomi.R;
 import com.galdalio.android.moegomi.activity.AbstractBaseActivity;
+import com.galdalio.android.moegomi.menu.MenuOkosite;
+import com.galdalio.android.moegomi.menu.MenuOsiete;
+import com.galdalio.android.moegomi.menu.MenuSetting;
+import com.galdalio.android.moegomi.menu.MenuThisApplication;
 import com.galdalio.android.moegomi.receiver.call.ReceiverUtil;
 import com.galdalio.android.moegomi.util.AnimetionUtil;
 import com.galdalio.android.moegomi.util.MPUtil;
@@ -174,6 +180,36 @@ public class CalenderMain extends AbstractBaseActivity {
                     return false;
             }
     }
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.cal_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Class<?> next;
+		switch (item.getItemId()) {
+		case R.id.menu_dialog1:
+			next = MenuOkosite.class;
+			break;
+		case R.id.menu_dialog2:
+			next = MenuOsiete.class;
+			break;
+		case R.id.menu_dialog3:
+			next = MenuSetting.class;
+			break;
+		case R.id.menu_dialog4:
+			next = MenuThisApplication.class;
+			break;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		startActivity(new Intent(this, next));
+		finish();
+		return true;
+	}
 
     protected void createAlarmButton(final CalenderMain calenderMain) {
 
