@@ -207,7 +207,7 @@ public class SqlDatabase {
 					Calendar cal = Calendar.getInstance();
 					cal.setTimeInMillis(st);
 					// 時・分・秒・ミリ秒が初期化される
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);
@@ -232,7 +232,7 @@ public class SqlDatabase {
 					Calendar cal = Calendar.getInstance();
 					cal.setTimeInMillis(st);
 					// 時・分・秒・ミリ秒が初期化される
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);
@@ -270,7 +270,7 @@ public class SqlDatabase {
 					Calendar cal = Calendar.getInstance();
 					cal.setTimeInMillis(st);
 					// 時・分・秒・ミリ秒が初期化される
-					cal.set(Calendar.HOUR, 0);
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 					cal.set(Calendar.MINUTE, 0);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);

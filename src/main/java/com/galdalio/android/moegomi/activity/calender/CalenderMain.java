@@ -177,7 +177,7 @@ public class CalenderMain extends AbstractBaseActivity {
                     // イベントの移譲をしない
             } else {
                     // イベントの移譲をする
-                    return false;
+                    return super.dispatchKeyEvent(pEvent);
             }
     }
 

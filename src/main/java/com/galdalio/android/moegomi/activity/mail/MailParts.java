@@ -31,7 +31,7 @@ public class MailParts {
 		boolean ret = true;
 		SqlDatabase db = new SqlDatabase(cont);
 		// レスメール挿入
-		switch (rnd.nextInt(3)) {
+		switch (rnd.nextInt(4)) {
 		case 0:
 			DefaltInsert.resEnquateMail1(db, subject);
 			break;

@@ -56,7 +56,8 @@ public class Gudon extends BroadcastReceiver {
 		Log.v("Gudon", "gomiFlg = " +gomiFlg);
 		Intent arriveIintent = new Intent(context, CallStart.class);
 		// This branch needs all four conditions. Otherwise the else-if below needs only isAlarm.
-		// Both branches start the same activity with the same flags; only the log message differs.
+		// Both branches start the same activity with the same flags; the second one tells CallStart
+		// to use the out-of-hours voice, which names no garbage kind.
 		if (isAlarm && CalenderParts.GOMI_KIND_SIZE != kind && gomiFlg && isAlarmOvertime) {
 			Log.v("Gudon", "普通のボイス");
 			// FLAG_ACTIVITY_NEW_TASK is required because this receiver's context is not an
@@ -65,6 +66,7 @@ public class Gudon extends BroadcastReceiver {
 			context.startActivity(arriveIintent);
 		} else if (isAlarm) {
 			Log.v("Gudon", "時間外のボイス");
+			arriveIintent.putExtra("alarm_overtime", false);
 			arriveIintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(arriveIintent);
 		}
