@@ -17,7 +17,7 @@ import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 public class Start extends Activity{
 
 	private MediaPlayer mp;
-	private boolean stopFlg = false;
+	private volatile boolean stopFlg = false;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class Start extends Activity{
 			@Override
 			public void run() {
 				while (!stopFlg) {
-					if (!mp.isPlaying()) {
+					if (!mp.isPlaying() && !stopFlg) {
 						mp = MediaPlayer.create(getApplicationContext(), R.raw.bgm_01_a);
 						mp.start();
 					}
