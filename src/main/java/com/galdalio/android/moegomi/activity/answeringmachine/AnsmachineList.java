@@ -38,7 +38,7 @@ public class AnsmachineList extends AbstractBaseActivity implements DialogInterf
 	 */
 	private static ArrayList<Integer> vList = new ArrayList<Integer>(3);
 
-	private boolean isPlay = false;
+	private volatile boolean isPlay = false;
 	private Thread th = null;
 	private Handler hdl = new Handler();
 	private ProgressDialog pdialog;
@@ -157,7 +157,7 @@ public class AnsmachineList extends AbstractBaseActivity implements DialogInterf
 					        if (voiseCount == 1){
 					        	voiseCount = voiseCount + 1;
 					        } else if (voiseCount == 2){
-					        	while (mp.isPlaying()) {
+					        	while (mp.isPlaying() && isPlay) {
 					        		//終了を待つ
 					        	}
 					        	break;

@@ -53,7 +53,7 @@ public class CallStart extends Activity implements View.OnClickListener{
 	private Thread th = null;
 	private Runnable runnable = null;
 	private boolean isPlay = true;
-	private static MediaPlayer mp = null;
+	private static volatile MediaPlayer mp = null;
 	private static ArrayList<Integer> vList = new ArrayList<Integer>(3);
 	private boolean alarmOvartime = false,isVib = false;
 

@@ -30,7 +30,7 @@ public class ReplayCallStart extends Activity implements View.OnClickListener{
 	private Handler hdl = new Handler();
 	private CallHandler callhdl = new CallHandler();
 
-	private static MediaPlayer mp = null;
+	private static volatile MediaPlayer mp = null;
 	private static ArrayList<Integer> vList = new ArrayList<Integer>(3);
 	private Thread th = null;
 	private Runnable runnable = null;
