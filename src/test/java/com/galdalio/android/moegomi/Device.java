@@ -5,20 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.invoke.VarHandle;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The phone's state as tests set it (Robolectric is the host), and the server stand-in. */
 public final class Device {
+
+	private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+
+	/**
+	 * The stock shadow's state is a plain field: a worker thread spinning on isPlaying() must re-read it.
+	 * robolectric.properties registers it for every test.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class FencedMediaPlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected boolean isPlaying() {
+			VarHandle.fullFence();
+			return super.isPlaying();
+		}
+	}
 
 	private Device() {
 	}
@@ -27,9 +51,27 @@ public final class Device {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Every sound and video the app opens lasts durationMs. */
+	/** Every sound and video the app opens lasts durationMs; sounds() lists them from here on. */
 	public static void media(int durationMs) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		PLAYERS.clear();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> PLAYERS.add(shadow));
+	}
+
+	/** The resource ids of the sounds the app opened since media(), in order. */
+	public static List<Integer> sounds() {
+		return PLAYERS.stream().map(ShadowMediaPlayer::getSourceResId).collect(Collectors.toList());
+	}
+
+	/** Runs the main looper's due tasks until the app's worker threads make done hold (at most 5 s). */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle(0);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
 	}
 
 	/** Lets the main looper's clock run for ms milliseconds. */
@@ -37,12 +79,13 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** A connected wifi network, so that the app's isNetwork() reads online. */
-	public static void online() {
+	/** Connects or drops the mobile network (connected by default), which the app's isNetwork() reads. */
+	public static void mobile(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	/** The next activity the given one started, or null. */

@@ -1,0 +1,333 @@
+package com.galdalio.android.moegomi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galdalio.android.moegomi.activity.mail.MailDetail;
+import com.galdalio.android.moegomi.activity.mail.MailMorningCallCreation;
+import com.galdalio.android.moegomi.activity.mail.Questionnaire;
+import com.galdalio.android.moegomi.activity.mail.ResMailList;
+import com.galdalio.android.moegomi.database.SqlDatabase;
+import com.galdalio.android.moegomi.database.mail.MailQuery;
+import com.galdalio.android.moegomi.database.mail.MailRecord;
+import com.galdalio.android.moegomi.menu.MenuOkosite;
+import com.galdalio.android.moegomi.menu.MenuOsiete;
+import com.galdalio.android.moegomi.menu.MenuOsieteDetail;
+import com.galdalio.android.moegomi.menu.MenuSetting;
+import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
+
+import org.achartengine.GraphicalView;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 8, 10, 11, 12 and 13: the screens that talk to the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+	private static final String VENDOR = "http://app.vendor.example/android/";
+	private static final String NET_ERROR = "ネットワーク接続エラーだよっ";
+
+	private Process server;
+	private BufferedReader log;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Device.server();
+		log = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+		Device.media(1000);
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.destroy();
+		server.waitFor();
+	}
+
+	/** The server's last printed line, or null if it printed none. */
+	private String logged() throws Exception {
+		String line = null;
+		while (log.ready()) {
+			line = log.readLine();
+		}
+		return line;
+	}
+
+	/** Robolectric's default mobile network reads connected; this one does not. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Device.idle(10);
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		Device.idle(100);
+		return activity;
+	}
+
+	static void post(String url, String... fields) throws Exception {
+		MultipartEntityBuilder entity = MultipartEntityBuilder.create();
+		for (int i = 0; i < fields.length; i += 2) {
+			entity.addTextBody(fields[i], fields[i + 1], ContentType.create("text/plain", "UTF-8"));
+		}
+		HttpPost post = new HttpPost(url);
+		post.setEntity(entity.build());
+		assertEquals(200, new DefaultHttpClient().execute(post).getStatusLine().getStatusCode());
+	}
+
+	static String header(Activity a) {
+		return text(a, R.id.title_divider_txt);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	static void positive() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle(100);
+	}
+
+	static void insertMail(int serverId, int replied, String subject) {
+		ContentValues v = new ContentValues();
+		v.put("server_id", serverId);
+		v.put("character_id", 1);
+		v.put("charge", 0);
+		v.put("pass_days", 0);
+		v.put("outline", subject + "？");
+		v.put("mail_subject", subject);
+		v.put("mail_text", "どっち？");
+		v.put("replay_type", 1);
+		v.put("answer_one", "朝");
+		v.put("answer_one_sub", "「朝だよ」");
+		v.put("answer_two", "夜");
+		v.put("answer_two_sub", "「夜だな」");
+		v.put("send_time", System.currentTimeMillis() - 1);
+		v.put("send_mail_flg", replied);
+		SqlDatabase db = new SqlDatabase(Device.context());
+		db.insert("mail", v);
+		db.clasedb();
+	}
+
+	/** Job 11: the prompt leads to MenuSetting and back; record, stop, play back and send; the server holds it. */
+	@Test
+	public void morningCallIsRecordedAndSent() throws Exception {
+		Settings.Secure.putString(Device.context().getContentResolver(), Settings.Secure.ANDROID_ID, "phone-7");
+		shadowOf(AccountManager.get(Device.context())).addAccount(new Account("ani@example.com", "com.google"));
+		Activity first = open(MailMorningCallCreation.class, null);
+		assertFalse(first.findViewById(R.id.mail_rec_btn1).isEnabled());
+		positive();
+		Intent setting = Device.next(first);
+		assertEquals(MenuSetting.class.getName(), setting.getComponent().getClassName());
+		assertEquals("MailMorningCallCreation", setting.getStringExtra("back_to"));
+		Activity menu = open(MenuSetting.class, setting);
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = Device.next(menu);
+		assertEquals(MailMorningCallCreation.class.getName(), back.getComponent().getClassName());
+
+		StrPreFerencesUtl.getSharedPreferences(Device.context()).edit().putString("userName", "あにき")
+				.putString("mail", "ani@example.com").putString("comment", "おはよう担当").commit();
+		Activity rec = open(MailMorningCallCreation.class, back);
+		click(rec, R.id.mail_rec_btn1);
+		assertEquals(View.VISIBLE, rec.findViewById(R.id.mail_stop_btn1).getVisibility());
+		click(rec, R.id.mail_stop_btn1);
+		assertTrue(rec.findViewById(R.id.mail_send_morningcall).isEnabled());
+		click(rec, R.id.mail_rec_play_btn1);
+		assertFalse(rec.findViewById(R.id.mail_send_morningcall).isEnabled());
+		Device.idle(1000);
+		assertEquals(View.VISIBLE, rec.findViewById(R.id.mail_rec_play_btn1).getVisibility());
+		click(rec, R.id.mail_send_morningcall);
+		until(rec::isFinishing);
+		assertEquals("音声ファイルを送信しました。", ShadowToast.getTextOfLatestToast());
+		assertEquals(MenuOkosite.class.getName(), Device.next(rec).getComponent().getClassName());
+		String list = new String(new URL(VENDOR + "okosite/list_a.php").openStream().readAllBytes(),
+				StandardCharsets.UTF_8);
+		assertTrue(list, list.contains("<user_id>1</user_id><name>あにき</name><comment>おはよう担当</comment>"));
+	}
+
+	/** Job 10: the list, a tap streams the voice, a long press reports the entry; server down shows the error. */
+	@Test
+	public void okositeListsStreamsAndReports() throws Exception {
+		for (String name : new String[] { "ゆう", "けい" }) {
+			post("http://upload.example/android/voice_upload/voice_upload.php", "phone_id", "p", "user_name", name,
+					"mail_address", "a@example.com", "comment", name + "です", "post_number", "1000001",
+					"birth_day", "19900101", "voice_1", "voice");
+		}
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MenuOkosite okosite = open(MenuOkosite.class, null);
+		ListView list = okosite.findViewById(R.id.menu_okosite_list);
+		until(() -> list.getChildCount() == 2);
+		assertEquals("けい", ((TextView) list.getChildAt(1).findViewById(R.id.row_textview_name)).getText().toString());
+		assertEquals("けいです", ((TextView) list.getChildAt(1).findViewById(R.id.row_textview_message)).getText().toString());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		View play = list.getChildAt(1).findViewById(R.id.menu_mcall_row_img_play);
+		assertEquals(View.GONE, play.getVisibility());
+		DataSource voice = DataSource.toDataSource(VENDOR + "voice_download/plugin_voice_dl.php?user_id=2&num=1");
+		assertTrue(players.stream().anyMatch(p -> voice.equals(p.getDataSource())));
+		until(() -> play.getVisibility() == View.VISIBLE);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		positive();
+		assertEquals("comment Report id = 1", logged());
+		assertEquals("送信しました、ご報告ありがとうございます。", ShadowToast.getTextOfLatestToast());
+
+		stopServer();
+		MenuOkosite down = open(MenuOkosite.class, null);
+		until(() -> "モーニングコールを聞く".equals(text(down, R.id.title_txt)));
+		assertEquals(NET_ERROR, header(down));
+		assertNull(((ListView) down.findViewById(R.id.menu_okosite_list)).getAdapter());
+	}
+
+	/** Job 13: MenuSetting's feedback reaches the server; an empty text is not sent. */
+	@Test
+	public void feedbackReachesServerAndEmptyIsNotSent() throws Exception {
+		Activity setting = open(MenuSetting.class, null);
+		for (String message : new String[] { "", "more calls please" }) {
+			click(setting, R.id.menu_setting_sendmail_btn);
+			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menu_setting_sendmail_etxt))
+					.setText(message);
+			positive();
+			if (message.isEmpty()) {
+				assertNull(logged());
+				assertEquals(0, ShadowToast.shownToastCount());
+			}
+		}
+		assertEquals("comment more calls please", logged());
+		assertEquals("送信しました、ご意見ありがとうございます。", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the newest mail from the mail list, then its reply screen, and picks the second answer. */
+	static Questionnaire questionnaire() {
+		Activity mails = open(ResMailList.class, null);
+		ListView list = mails.findViewById(R.id.mail_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = open(MailDetail.class, Device.next(mails));
+		click(detail, R.id.mail_detail_res_btn);
+		Questionnaire q = open(Questionnaire.class, Device.next(detail));
+		((Spinner) q.findViewById(R.id.mail_q_spinner)).setSelection(1);
+		Device.idle(100);
+		assertEquals("「夜だな」", text(q, R.id.mail_sub_text));
+		return q;
+	}
+
+	static MailRecord mail(int serverId) {
+		for (MailRecord m : MailQuery.selectOsietelist(Device.context())) {
+			if (m.getServerMailId() == serverId) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** Job 8: a reply reaches the server, marks the mail replied and queues a reply mail. */
+	@Test
+	public void questionnaireReplyReachesServer() throws Exception {
+		insertMail(70, 0, "朝型？夜型？");
+		Questionnaire q = questionnaire();
+		click(q, R.id.mail_snd_q_btn);
+		until(q::isFinishing);
+		assertEquals(ResMailList.class.getName(), Device.next(q).getComponent().getClassName());
+		assertEquals("reply mail_id=70 ans_num=2", logged());
+		assertEquals(1, mail(70).getSendmailFlg());
+		ArrayList<MailRecord> mails = MailQuery.selectMaillist(Device.context());
+		assertEquals(2, mails.size());
+		assertTrue(mails.stream().anyMatch(m -> "RE:朝型？夜型？".equals(m.getSubject())));
+	}
+
+	/** Job 8's errors: offline shows the header's network error; with the server down nothing is written. */
+	@Test
+	public void questionnaireErrorsWriteNothing() throws Exception {
+		insertMail(71, 0, "朝型？夜型？");
+		Device.mobile(false);
+		Questionnaire noNet = questionnaire();
+		click(noNet, R.id.mail_snd_q_btn);
+		until(() -> NET_ERROR.equals(header(noNet)));
+		assertFalse(noNet.isFinishing());
+
+		Device.mobile(true);
+		stopServer();
+		Questionnaire down = questionnaire();
+		click(down, R.id.mail_snd_q_btn);
+		until(down::isFinishing);
+		assertEquals(NET_ERROR, header(down));
+		assertEquals(0, mail(71).getSendmailFlg());
+		assertEquals(1, MailQuery.selectMaillist(Device.context()).size());
+	}
+
+	/** Job 12: a replied questionnaire's detail shows the answers' counts in its pie chart. */
+	@Test
+	public void osieteDetailShowsCountsWithChart() throws Exception {
+		for (String ans : new String[] { "1", "2", "1" }) {
+			post("http://api.example/android/mail_reply/mail_reply.php", "mail_id", "80", "ans_num", ans);
+		}
+		insertMail(80, 1, "朝型？夜型？");
+		Activity osiete = open(MenuOsiete.class, null);
+		ListView list = osiete.findViewById(R.id.menu_osiete_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity detail = open(MenuOsieteDetail.class, Device.next(osiete));
+		LinearLayout chart = detail.findViewById(R.id.menu_osiete_detail_chart);
+		until(() -> chart.getChildCount() == 1);
+		assertEquals("朝型？夜型？？", text(detail, R.id.menu_osiete_detail_title));
+		assertEquals("・1", text(detail, R.id.menu_osiete_detail_q1));
+		assertEquals("・2", text(detail, R.id.menu_osiete_detail_q2));
+		assertTrue(chart.getChildAt(0) instanceof GraphicalView);
+		List<Float> sweeps = new ArrayList<>();
+		chart.getChildAt(0).draw(new Canvas() {
+			@Override
+			public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) {
+				sweeps.add(sweep);
+			}
+		});
+		assertEquals(List.of(240f, 120f), sweeps);
+	}
+}
