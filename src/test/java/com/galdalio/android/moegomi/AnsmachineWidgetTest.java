@@ -64,9 +64,7 @@ public class AnsmachineWidgetTest {
 		v.put("ansmachine_voice_1", v1);
 		v.put("ansmachine_voice_2", v2);
 		v.put("ansmachine_voice_3", v3);
-		SqlDatabase db = new SqlDatabase(Device.context());
-		db.insert(SqlDatabase.ANSMACHINE_TABLE, v);
-		db.clasedb();
+		Device.insert(SqlDatabase.ANSMACHINE_TABLE, v);
 	}
 
 	/** Taps row 0 and lets its clips play to the end; returns what played. */

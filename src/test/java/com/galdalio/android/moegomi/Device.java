@@ -3,12 +3,15 @@ package com.galdalio.android.moegomi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.galdalio.android.moegomi.database.SqlDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -91,6 +94,26 @@ public final class Device {
 	/** The next activity the given one started, or null. */
 	public static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** A mail row of character 1, due now, with the columns every mail needs. */
+	public static ContentValues mail(int serverId, String subject) {
+		ContentValues v = new ContentValues();
+		v.put("server_id", serverId);
+		v.put("character_id", 1);
+		v.put("charge", 0);
+		v.put("pass_days", 0);
+		v.put("mail_subject", subject);
+		v.put("mail_text", subject);
+		v.put("send_time", System.currentTimeMillis() - 1);
+		return v;
+	}
+
+	/** Inserts values into the app's table. */
+	public static void insert(String table, ContentValues values) {
+		SqlDatabase db = new SqlDatabase(context());
+		db.insert(table, values);
+		db.clasedb();
 	}
 
 	/** Starts stubs/server/MoeGomiServer.java on 127.0.0.1:80 and waits until it listens. */

@@ -20,7 +20,6 @@ import com.galdalio.android.moegomi.activity.call.CallStart;
 import com.galdalio.android.moegomi.activity.mail.MailDetail;
 import com.galdalio.android.moegomi.activity.mail.Questionnaire;
 import com.galdalio.android.moegomi.activity.mail.ResMailList;
-import com.galdalio.android.moegomi.database.SqlDatabase;
 import com.galdalio.android.moegomi.database.mail.MailQuery;
 import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 
@@ -45,20 +44,14 @@ public class MailTest {
 	}
 
 	private static void mail(int chara, int passDays, long ago, String subject, int replay, int sent) {
-		ContentValues v = new ContentValues();
-		v.put("server_id", 0);
+		ContentValues v = Device.mail(0, subject);
 		v.put("character_id", chara);
-		v.put("charge", 0);
 		v.put("pass_days", passDays);
-		v.put("mail_subject", subject);
-		v.put("mail_text", subject + "\nbody");
 		v.put("send_time", System.currentTimeMillis() - ago);
 		v.put("replay_type", replay);
 		v.put("answer_one", "yes");
 		v.put("send_mail_flg", sent);
-		SqlDatabase db = new SqlDatabase(Device.context());
-		db.insert("mail", v);
-		db.clasedb();
+		Device.insert("mail", v);
 	}
 
 	private static Activity calendar() {

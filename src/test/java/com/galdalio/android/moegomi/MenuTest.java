@@ -25,7 +25,6 @@ import com.galdalio.android.moegomi.activity.call.ReplayCallStart;
 import com.galdalio.android.moegomi.activity.calender.CalenderMain;
 import com.galdalio.android.moegomi.activity.mail.MailMorningCallCreation;
 import com.galdalio.android.moegomi.activity.mail.ResMailList;
-import com.galdalio.android.moegomi.database.SqlDatabase;
 import com.galdalio.android.moegomi.menu.MenuAgreement;
 import com.galdalio.android.moegomi.menu.MenuOkosite;
 import com.galdalio.android.moegomi.menu.MenuOsiete;
@@ -134,18 +133,11 @@ public class MenuTest {
 	}
 
 	private static void mail(int serverId, int replay, int sent, String outline) {
-		ContentValues v = new ContentValues();
-		v.put("server_id", serverId);
-		v.put("character_id", 1);
-		v.put("charge", 0);
-		v.put("mail_subject", "s");
-		v.put("mail_text", "t");
+		ContentValues v = Device.mail(serverId, "s");
 		v.put("replay_type", replay);
 		v.put("outline", outline);
 		v.put("send_mail_flg", sent);
-		SqlDatabase db = new SqlDatabase(Device.context());
-		db.insert("mail", v);
-		db.clasedb();
+		Device.insert("mail", v);
 	}
 
 	/** Osiete lists questionnaire mails, locked until replied, opens only a replied one, and keeps the BGM until back. */

@@ -29,7 +29,6 @@ import com.galdalio.android.moegomi.activity.mail.MailDetail;
 import com.galdalio.android.moegomi.activity.mail.MailMorningCallCreation;
 import com.galdalio.android.moegomi.activity.mail.Questionnaire;
 import com.galdalio.android.moegomi.activity.mail.ResMailList;
-import com.galdalio.android.moegomi.database.SqlDatabase;
 import com.galdalio.android.moegomi.database.mail.MailQuery;
 import com.galdalio.android.moegomi.database.mail.MailRecord;
 import com.galdalio.android.moegomi.menu.MenuOkosite;
@@ -137,24 +136,15 @@ public class ServerJobsTest {
 	}
 
 	static void insertMail(int serverId, int replied, String subject) {
-		ContentValues v = new ContentValues();
-		v.put("server_id", serverId);
-		v.put("character_id", 1);
-		v.put("charge", 0);
-		v.put("pass_days", 0);
+		ContentValues v = Device.mail(serverId, subject);
 		v.put("outline", subject + "？");
-		v.put("mail_subject", subject);
-		v.put("mail_text", "どっち？");
 		v.put("replay_type", 1);
 		v.put("answer_one", "朝");
 		v.put("answer_one_sub", "「朝だよ」");
 		v.put("answer_two", "夜");
 		v.put("answer_two_sub", "「夜だな」");
-		v.put("send_time", System.currentTimeMillis() - 1);
 		v.put("send_mail_flg", replied);
-		SqlDatabase db = new SqlDatabase(Device.context());
-		db.insert("mail", v);
-		db.clasedb();
+		Device.insert("mail", v);
 	}
 
 	/** Job 11: the prompt leads to MenuSetting and back; record, stop, play back and send; the server holds it. */

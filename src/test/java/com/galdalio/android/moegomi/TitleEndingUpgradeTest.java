@@ -84,38 +84,25 @@ public class TitleEndingUpgradeTest {
 		return n;
 	}
 
-	private static ContentValues mail(int serverId, long sendTime) {
-		ContentValues v = new ContentValues();
-		v.put("server_id", serverId);
-		v.put("character_id", 1);
-		v.put("charge", 0);
-		v.put("mail_subject", "s");
-		v.put("mail_text", "t");
-		v.put("send_time", sendTime);
-		return v;
-	}
-
 	/** EndingMovie plays mv_ending in landscape, ignores back, and at its end wipes progress and opens Start. */
 	@Test
 	public void endingWipesProgressAndOpensStart() {
-		SqlDatabase db = new SqlDatabase(context);
-		db.insert("mail", mail(1, 0));
+		Device.insert("mail", Device.mail(1, "s"));
 		ContentValues v = new ContentValues();
 		v.put("ansmachine_name", "n");
 		v.put("ansmachine_time", 1);
 		v.put("ansmachine_voice_1", 1);
 		v.put("ansmachine_voice_2", 1);
 		v.put("ansmachine_voice_3", 1);
-		db.insert("ansmachine", v);
+		Device.insert("ansmachine", v);
 		v = new ContentValues();
 		v.put("play_no", 1);
-		db.insert("playfile", v);
+		Device.insert("playfile", v);
 		v = new ContentValues();
 		v.put("week", "2");
 		v.put("kind", 0);
 		v.put("arrive", 0);
-		db.insert("alarm", v);
-		db.clasedb();
+		Device.insert("alarm", v);
 		sp.edit().putBoolean("fStart", false).putLong("start_time", 1).commit();
 
 		EndingMovie ending = Robolectric.buildActivity(EndingMovie.class).setup().get();
@@ -159,7 +146,9 @@ public class TitleEndingUpgradeTest {
 			}
 		};
 		for (int id : new int[] {10, 11, 12, 14, 34, 41, 50}) {
-			v2.getWritableDatabase().insert("mail", null, mail(id, 7));
+			ContentValues v = Device.mail(id, "s");
+			v.put("send_time", 7);
+			v2.getWritableDatabase().insert("mail", null, v);
 		}
 		v2.close();
 		ZoneId zone = ZoneId.systemDefault();

@@ -271,17 +271,11 @@ public class CalenderTest {
 		assertEquals(res("ic_cal_zatugomi_today"), bg(day(open(), d)));
 	}
 
-	private static ContentValues mail(long sendTime, int read) {
-		ContentValues v = new ContentValues();
-		v.put("server_id", 1);
-		v.put("character_id", 1);
-		v.put("charge", 0);
-		v.put("pass_days", 0);
-		v.put("mail_subject", "s");
-		v.put("mail_text", "t");
+	private static void mail(long sendTime, int read) {
+		ContentValues v = Device.mail(1, "s");
 		v.put("send_time", sendTime);
 		v.put("already_flg", read);
-		return v;
+		Device.insert("mail", v);
 	}
 
 	private static void assertCount(CalenderMain a, int id, String count) {
@@ -303,11 +297,9 @@ public class CalenderTest {
 		assertCount(a, R.id.mail_count_txt, null);
 		assertCount(a, R.id.answeringmachine_count_txt, null);
 		long now = System.currentTimeMillis();
-		SqlDatabase db = new SqlDatabase(context);
-		db.insert("mail", mail(now - 1000, 0));
-		db.insert("mail", mail(now - 1000, 1));
-		db.insert("mail", mail(now + 3600000, 0));
-		db.clasedb();
+		mail(now - 1000, 0);
+		mail(now - 1000, 1);
+		mail(now + 3600000, 0);
 		new AnsmachineQuery(context).insert(1, 2, 3);
 		new AnsmachineQuery(context).insert(1, 2, 3);
 		a = open();
