@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 /** The phone's state as tests set it (Robolectric is the host), and the server stand-in. */
 public final class Device {
 
-	private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+	private static final List<MediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
 
 	/**
 	 * The stock shadow's state is a plain field: a worker thread spinning on isPlaying() must re-read it.
@@ -58,12 +58,17 @@ public final class Device {
 	public static void media(int durationMs) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 		PLAYERS.clear();
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> PLAYERS.add(shadow));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> PLAYERS.add(mp));
+	}
+
+	/** The players the app created since media(), in order. */
+	public static List<MediaPlayer> players() {
+		return PLAYERS;
 	}
 
 	/** The resource ids of the sounds the app opened since media(), in order. */
 	public static List<Integer> sounds() {
-		return PLAYERS.stream().map(ShadowMediaPlayer::getSourceResId).collect(Collectors.toList());
+		return PLAYERS.stream().map(mp -> shadowOf(mp).getSourceResId()).collect(Collectors.toList());
 	}
 
 	/** Runs the main looper's due tasks until the app's worker threads make done hold (at most 5 s). */

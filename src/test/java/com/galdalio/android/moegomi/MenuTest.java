@@ -46,32 +46,19 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 12 (list), 13, 14, 15 and 16: the calendar's menu, back, Osiete, settings and about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private final List<DataSource> sounds = new ArrayList<>();
-	private final List<MediaPlayer> players = new ArrayList<>();
 	private SharedPreferences sp;
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			sounds.add(ds);
-			return new ShadowMediaPlayer.MediaInfo(1000, 0);
-		});
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+		Device.media(1000);
 		sp = StrPreFerencesUtl.getSharedPreferences(Device.context());
 		sp.edit().putLong("start_time", System.currentTimeMillis()).commit();
-	}
-
-	private boolean played(int raw) {
-		return sounds.contains(DataSource.toDataSource("android.resource://" + Device.context().getPackageName() + "/" + raw));
 	}
 
 	private static ShadowApplication app() {
@@ -100,7 +87,7 @@ public class MenuTest {
 	public void backOpensBackintent() {
 		Activity list = Robolectric.buildActivity(ResMailList.class).setup().get();
 		back(list);
-		assertTrue(played(R.raw.se_modoru));
+		assertTrue(Device.sounds().contains(R.raw.se_modoru));
 		assertOpens(CalenderMain.class, list);
 		assertTrue(list.isFinishing());
 		Intent setting = new Intent(Device.context(), MenuSetting.class)
@@ -152,8 +139,8 @@ public class MenuTest {
 		assertEquals(BackGroundMusic.class.getName(), bgm.getComponent().getClassName());
 		ServiceController<BackGroundMusic> service = Robolectric.buildService(BackGroundMusic.class, bgm).create()
 				.startCommand(0, 1);
-		assertTrue(played(R.raw.bgm_01_b));
-		MediaPlayer music = players.get(players.size() - 1);
+		assertTrue(Device.sounds().contains(R.raw.bgm_01_b));
+		MediaPlayer music = Device.players().get(Device.players().size() - 1);
 		assertTrue(music.isPlaying() && music.isLooping());
 
 		ListView lv = osiete.findViewById(R.id.menu_osiete_list);

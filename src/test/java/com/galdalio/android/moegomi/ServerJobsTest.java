@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -191,8 +190,6 @@ public class ServerJobsTest {
 					"mail_address", "a@example.com", "comment", name + "です", "post_number", "1000001",
 					"birth_day", "19900101", "voice_1", "voice");
 		}
-		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		MenuOkosite okosite = open(MenuOkosite.class, null);
 		ListView list = okosite.findViewById(R.id.menu_okosite_list);
 		until(() -> list.getChildCount() == 2);
@@ -203,7 +200,7 @@ public class ServerJobsTest {
 		View play = list.getChildAt(1).findViewById(R.id.menu_mcall_row_img_play);
 		assertEquals(View.GONE, play.getVisibility());
 		DataSource voice = DataSource.toDataSource(VENDOR + "voice_download/plugin_voice_dl.php?user_id=2&num=1");
-		assertTrue(players.stream().anyMatch(p -> voice.equals(p.getDataSource())));
+		assertTrue(Device.players().stream().anyMatch(p -> voice.equals(shadowOf(p).getDataSource())));
 		until(() -> play.getVisibility() == View.VISIBLE);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
