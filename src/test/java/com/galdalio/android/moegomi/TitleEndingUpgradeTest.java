@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -49,13 +50,14 @@ public class TitleEndingUpgradeTest {
 		assertTrue(mp.isPlaying());
 	}
 
-	/** Start loops bgm_01_a; a touch stops it, stores start_time and opens CallStart. */
+	/** Start loops bgm_01_a, again after a return; a touch stops it, stores start_time and opens CallStart. */
 	@Test
 	public void titleLoopsBgmUntilTouched() throws Exception {
 		List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 		Device.media(1000);
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		ActivityController<Start> title = Robolectric.buildActivity(Start.class).setup();
+		Start start = title.get();
 		assertEquals(1, players.size());
 		assertPlaying(players.get(0));
 		Device.idle(1001);
@@ -63,16 +65,20 @@ public class TitleEndingUpgradeTest {
 			Thread.sleep(10);
 		}
 		assertPlaying(players.get(1));
+		title.pause().stop();
+		Thread.sleep(50);
+		title.restart().resume();
+		assertPlaying(players.get(2));
 		long before = System.currentTimeMillis();
 		start.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(1)).getState());
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(2)).getState());
 		assertEquals(CallStart.class.getName(), Device.next(start).getComponent().getClassName());
 		long stored = sp.getLong("start_time", 0);
 		assertTrue(before <= stored && stored <= System.currentTimeMillis());
 		assertTrue(start.isFinishing());
 		Device.idle(2000);
 		Thread.sleep(50);
-		assertEquals(2, players.size());
+		assertEquals(3, players.size());
 	}
 
 	private int count(String table) {

@@ -28,10 +28,11 @@ public class Start extends Activity{
 	@Override
 	protected void onStart(){
 		super.onStart();
+		stopFlg = false;
 		mp = MediaPlayer.create(getApplicationContext(), R.raw.bgm_01_a);
 		mp.start();
 		// The background thread recreates and restarts the track each time it stops. It runs until
-		// stopFlg is set by a touch or by onPause.
+		// stopFlg is set by a touch or by onPause; each onStart clears it again.
 		final Thread thread = new Thread(new Runnable(){
 			@Override
 			public void run() {
