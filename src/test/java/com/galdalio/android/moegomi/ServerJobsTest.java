@@ -203,7 +203,7 @@ public class ServerJobsTest {
 		assertTrue(Device.players().stream().anyMatch(p -> voice.equals(shadowOf(p).getDataSource())));
 		until(() -> play.getVisibility() == View.VISIBLE);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
 		positive();
 		assertEquals("comment Report id = 1", logged());
 		assertEquals("送信しました、ご報告ありがとうございます。", ShadowToast.getTextOfLatestToast());

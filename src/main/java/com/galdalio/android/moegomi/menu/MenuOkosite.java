@@ -340,7 +340,7 @@ public class MenuOkosite extends AbstractBaseActivity {
 							})
 							.show();
 
-					return false;
+					return true;
 				}
 			});
 

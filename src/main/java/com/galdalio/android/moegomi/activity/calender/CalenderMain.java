@@ -366,7 +366,7 @@ public class CalenderMain extends AbstractBaseActivity {
 								ReceiverUtil.setAlarmManager(calenderMain, alarmH, alarmM);
 							}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 		}

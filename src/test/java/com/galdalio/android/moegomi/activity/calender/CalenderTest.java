@@ -195,8 +195,14 @@ public class CalenderTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** A finger held past the long-press timeout, then lifted: the ON/OFF dialog alone opens. */
 	private static void longPress(View v, int button) {
-		v.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Device.idle(1000);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		Device.idle(0);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof TimePickerDialog);
 		press(ShadowAlertDialog.getLatestAlertDialog(), button);
 	}
 
