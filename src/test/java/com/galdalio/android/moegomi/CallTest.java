@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -98,10 +100,9 @@ public class CallTest {
 		Device.until(call::isFinishing);
 	}
 
-	/** A morning after the first run: today's kind (or none) and the alarm time's flag. */
+	/** A morning after the first run with today's kind (or none); alarm_overtime unset, as after the long press's ON. */
 	private void morning(int kind) {
-		sp.edit().putBoolean("fStart", false).putLong("start_time", System.currentTimeMillis())
-				.putBoolean("alarm_overtime", true).commit();
+		sp.edit().putBoolean("fStart", false).putLong("start_time", System.currentTimeMillis()).commit();
 		if (kind >= 0) {
 			SqlDatabase db = new SqlDatabase(ctx);
 			CalenderQuery.updateAlarmTableIsWeek(db, kind,
@@ -216,7 +217,7 @@ public class CallTest {
 		assertTrue(added > 0 && added <= System.currentTimeMillis() - t0);
 	}
 
-	/** Declined, and then unanswered for 30 s, the morning call stores getOutVoice's clips for today's kind. */
+	/** Declined, and then unanswered for 30 s, the morning call stores getOutVoice's clips for today's kind; unanswered, it releases the wake lock and the keyguard. */
 	@Test
 	public void morningCallMissedStoresOutVoice() {
 		morning(2);
@@ -229,6 +230,8 @@ public class CallTest {
 		call = ring().get();
 		Device.idle(30000);
 		assertTrue(call.isFinishing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf((KeyguardManager.KeyguardLock) ReflectionHelpers.getField(call, "keylock")).isEnabled());
 		assertTrue(Arrays.asList(rows()).contains("raw/v_01009_0 raw/g01003 raw/v_01009_1"));
 	}
 

@@ -75,7 +75,7 @@ public class CallStart extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		//画面ロック開放
 		sp = StrPreFerencesUtl.getSharedPreferences(getApplicationContext());
-		alarmOvartime = getIntent().getBooleanExtra("alarm_overtime", sp.getBoolean("alarm_overtime", false));
+		alarmOvartime = getIntent().getBooleanExtra("alarm_overtime", sp.getBoolean("alarm_overtime", true));
 		isFirstBoot = sp.getBoolean("fStart", true);
 		// fStart reads true until CallStartParts.firstProsess clears it. Past the first run the
 		// screen is woken and the keyguard dropped, and islock keeps onPause from tearing the call
@@ -364,7 +364,7 @@ public class CallStart extends Activity implements View.OnClickListener{
 				sqldatabase.clasedb();
 			}
 
-			finish();
+			stopActivity();
 		}
 	}
 
