@@ -1,9 +1,13 @@
 package com.galdalio.android.moegomi.activity.calender;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -24,7 +28,6 @@ import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.function.Consumer;
 
 /**
  * カレンダー画面の部品
@@ -75,20 +78,47 @@ public class CalenderParts {
 			btn.setBackgroundResource(WEEK_IMAGE[i]);
 			btn.setText(DateUtil.getStrweek(week));
 			if (i + 1 == Calendar.SUNDAY) {
-				btn.setOnClickListener(v -> new AlertDialog.Builder(activity)
+				btn.setOnClickListener(new OnClickListener() {
+
+					public void onClick(final View v) {
+						new AlertDialog.Builder(activity)
 						.setMessage("ゴミ情報の設定を全部クリアするよ？")
-						.setPositiveButton("OK", (dialog, which) -> {
-							MPUtil.onResetSE(activity);
-							update(activity, CalenderQuery::deleteAllAlarmTable);
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+							public void onClick(final DialogInterface dialog, final int which) {
+								MPUtil.onResetSE(activity);
+								update(activity, new Query() {
+
+									public void run(final SqlDatabase db) {
+										CalenderQuery.deleteAllAlarmTable(db);
+									}
+								});
+							}
 						})
 						.setNegativeButton("キャンセル", null)
-						.show());
+						.show();
+					}
+				});
 			} else {
-				btn.setOnClickListener(v -> new AlertDialog.Builder(activity)
+				btn.setOnClickListener(new OnClickListener() {
+
+					public void onClick(final View v) {
+						new AlertDialog.Builder(activity)
 						.setTitle(DateUtil.getStrweek(week))
-						.setItems(GOMI_KIND, (dialog, which) ->
-								update(activity, db -> CalenderQuery.updateAlarmTableIsWeek(db, which, week)))
-						.show());
+						.setItems(GOMI_KIND, new DialogInterface.OnClickListener() {
+
+							public void onClick(final DialogInterface dialog, final int which) {
+								update(activity, new Query() {
+
+									public void run(final SqlDatabase db) {
+										CalenderQuery.updateAlarmTableIsWeek(db, which, week);
+									}
+								});
+							}
+						})
+						.show();
+					}
+				});
 			}
 		}
 	}
@@ -116,9 +146,12 @@ public class CalenderParts {
 		for (int i = 0; i < 42; i++, cal.add(Calendar.DATE, 1)) {
 			Button btn = (Button) ((ViewGroup) activity.findViewById(ROW[i / 7 + 1])).getChildAt(i % 7);
 			// ボタンの上のフリックでも月を送る
-			btn.setOnTouchListener((v, event) -> {
-				activity.gd.onTouchEvent(event);
-				return false;
+			btn.setOnTouchListener(new OnTouchListener() {
+
+				public boolean onTouch(final View v, final MotionEvent event) {
+					activity.gd.onTouchEvent(event);
+					return false;
+				}
 			});
 			if (cal.get(Calendar.MONTH) + 1 != month) {
 				btn.setBackgroundResource(R.color.clear);
@@ -142,18 +175,40 @@ public class CalenderParts {
 			btn.setText(String.valueOf(day));
 			if (isToday && kind < GOMI_KIND_SIZE && point > 0) {
 				btn.setBackgroundResource(R.drawable.ic_cal_coin_today);
-				btn.setOnClickListener(v -> {
-					MPUtil.onCoinSE(activity);
-					sp.edit().putInt("gomiPoint", sp.getInt("gomiPoint", 0) + point).commit();
-					update(activity, db -> CalenderQuery.insertGomiTable(db, point));
+				btn.setOnClickListener(new OnClickListener() {
+
+					public void onClick(final View v) {
+						MPUtil.onCoinSE(activity);
+						sp.edit().putInt("gomiPoint", sp.getInt("gomiPoint", 0) + point).commit();
+						update(activity, new Query() {
+
+							public void run(final SqlDatabase db) {
+								CalenderQuery.insertGomiTable(db, point);
+							}
+						});
+					}
 				});
 			} else {
 				btn.setBackgroundResource((isToday ? TODAY_IMAGE : KIND_IMAGE)[kind]);
-				btn.setOnClickListener(v -> new AlertDialog.Builder(activity)
+				btn.setOnClickListener(new OnClickListener() {
+
+					public void onClick(final View v) {
+						new AlertDialog.Builder(activity)
 						.setTitle(month + "月" + day + "日")
-						.setItems(GOMI_KIND, (dialog, which) -> update(activity, db ->
-								CalenderQuery.updateAlarmTableIsDay(db, which, year, month, day, String.valueOf(week))))
-						.show());
+						.setItems(GOMI_KIND, new DialogInterface.OnClickListener() {
+
+							public void onClick(final DialogInterface dialog, final int which) {
+								update(activity, new Query() {
+
+									public void run(final SqlDatabase db) {
+										CalenderQuery.updateAlarmTableIsDay(db, which, year, month, day, String.valueOf(week));
+									}
+								});
+							}
+						})
+						.show();
+					}
+				});
 			}
 		}
 		sqlDatabase.clasedb();
@@ -165,19 +220,25 @@ public class CalenderParts {
 		View btn = activity.findViewById(R.id.mail_btn);
 		btn.setBackgroundResource(sp.getBoolean("is_mail_open", true) ? R.drawable.ic_cal_mail_first : R.drawable.ic_cal_mail);
 		showCount(activity, R.id.mail_count_txt, MailQuery.selectMailcount(activity));
-		btn.setOnClickListener(v -> {
-			sp.edit().putBoolean("is_mail_open", false).commit();
-			MPUtil.onMailSE(activity);
-			open(activity, ResMailList.class);
+		btn.setOnClickListener(new OnClickListener() {
+
+			public void onClick(final View v) {
+				sp.edit().putBoolean("is_mail_open", false).commit();
+				MPUtil.onMailSE(activity);
+				open(activity, ResMailList.class);
+			}
 		});
 	}
 
 	/** 留守電の件数つきの留守電ボタン */
 	static void createAnsmachineButton(final CalenderMain activity) {
 		showCount(activity, R.id.answeringmachine_count_txt, new AnsmachineQuery(activity).selectAll().size());
-		activity.findViewById(R.id.answeringmachine_btn).setOnClickListener(v -> {
-			MPUtil.onAnsmachine(activity);
-			open(activity, AnsmachineList.class);
+		activity.findViewById(R.id.answeringmachine_btn).setOnClickListener(new OnClickListener() {
+
+			public void onClick(final View v) {
+				MPUtil.onAnsmachine(activity);
+				open(activity, AnsmachineList.class);
+			}
 		});
 	}
 
@@ -191,10 +252,15 @@ public class CalenderParts {
 		}
 	}
 
+	/** updateで設定を書き込むクエリ */
+	private interface Query {
+		void run(SqlDatabase db);
+	}
+
 	/** 設定を更新して日付を描き直す */
-	private static void update(CalenderMain activity, Consumer<SqlDatabase> query) {
+	private static void update(CalenderMain activity, Query query) {
 		SqlDatabase sqlDatabase = new SqlDatabase(activity);
-		query.accept(sqlDatabase);
+		query.run(sqlDatabase);
 		sqlDatabase.clasedb();
 		createDayRow(activity);
 	}
