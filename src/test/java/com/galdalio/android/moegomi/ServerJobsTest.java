@@ -291,6 +291,27 @@ public class ServerJobsTest {
 		assertEquals(1, MailQuery.selectMaillist(Device.context()).size());
 	}
 
+	/** A Wi-Fi-only device, which has no mobile network info, is online: the list, a reply and the detail load. */
+	@Test
+	public void wifiOnlyDeviceIsOnline() throws Exception {
+		Device.wifiOnly();
+		post("http://api.example/android/mail_reply/mail_reply.php", "mail_id", "73", "ans_num", "1");
+		insertMail(73, 0, "朝型？夜型？");
+		Questionnaire q = questionnaire();
+		click(q, R.id.mail_snd_q_btn);
+		until(q::isFinishing);
+		assertEquals("reply mail_id=73 ans_num=2", logged());
+
+		MenuOkosite okosite = open(MenuOkosite.class, null);
+		until(() -> "モーニングコールを聞く".equals(text(okosite, R.id.title_txt)));
+		assertTrue(((ListView) okosite.findViewById(R.id.menu_okosite_list)).getAdapter() != null);
+
+		Activity detail = open(MenuOsieteDetail.class, new Intent().putExtra("server_id", 73).putExtra("outline", "朝型？"));
+		LinearLayout chart = detail.findViewById(R.id.menu_osiete_detail_chart);
+		until(() -> chart.getChildCount() == 1);
+		assertEquals("・2", text(detail, R.id.menu_osiete_detail_q2));
+	}
+
 	/** Job 12: a replied questionnaire's detail shows the answers' counts in its pie chart. */
 	@Test
 	public void osieteDetailShowsCountsWithChart() throws Exception {

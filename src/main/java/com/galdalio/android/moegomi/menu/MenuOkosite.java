@@ -172,9 +172,12 @@ public class MenuOkosite extends AbstractBaseActivity {
 		NetworkInfo.State wifi = null;
 
 		try {
-			// If getNetworkInfo returns null, the exception leaves both states null. wifi also
-			// stays null when only mobile fails.
+			// getNetworkInfo returns null for a type the device lacks; that state stays null and
+			// the other type is still read.
 			mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		} catch (NullPointerException e) {
+		}
+		try {
 			wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (NullPointerException e) {
 		}

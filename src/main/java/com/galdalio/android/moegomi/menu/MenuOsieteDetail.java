@@ -188,6 +188,9 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
             // getNetworkInfo can return null for a network type the device lacks. The exception is
             // swallowed, and any state left null counts as not connected.
             mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        } catch (NullPointerException ne) {
+        }
+        try {
             wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         } catch (NullPointerException ne) {
         }

@@ -53,9 +53,12 @@ public class CallStartParts {
 		NetworkInfo.State wifi = null;
 	    try {
 	      mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-	      wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 	    }
 	    //getNetworkInfoがnullを返す場合に備える
+	    catch(NullPointerException e){}
+	    try {
+	      wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+	    }
 	    catch(NullPointerException e){}
 
 	    if(mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED){

@@ -121,6 +121,12 @@ public class MailParts {
 
 			network_mobile =
 			manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		}
+		catch(NullPointerException e) {
+			e.printStackTrace();
+		}
+		// A device without a mobile radio has no mobile info; Wi-Fi is still read.
+		try{
 			network_wifi   =
 			manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		}
