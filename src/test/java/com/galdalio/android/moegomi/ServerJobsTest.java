@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -90,6 +91,27 @@ public class ServerJobsTest {
 			line = log.readLine();
 		}
 		return line;
+	}
+
+	/**
+	 * Waits for the server to print line while the main looper stands still, so a request that
+	 * arrives was sent off the UI thread. Returns line, or the last line read if it never came.
+	 */
+	private String awaitLog(String line) throws Exception {
+		String last = null;
+		for (int i = 0; i < 500 && !line.equals(last); i++) {
+			if (log.ready()) {
+				last = log.readLine();
+			} else {
+				Thread.sleep(10);
+			}
+		}
+		return last;
+	}
+
+	/** Created only, so the main looper has not run: the fetch must be the worker's own, as awaitLog shows. */
+	static <T extends Activity> ActivityController<T> create(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).create();
 	}
 
 	/** Robolectric's default mobile network reads connected; this one does not. */
@@ -174,6 +196,7 @@ public class ServerJobsTest {
 		Device.idle(1000);
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.mail_rec_play_btn1).getVisibility());
 		click(rec, R.id.mail_send_morningcall);
+		assertEquals("upload user_id=1", awaitLog("upload user_id=1"));
 		until(rec::isFinishing);
 		assertEquals("音声ファイルを送信しました。", ShadowToast.getTextOfLatestToast());
 		assertEquals(MenuOkosite.class.getName(), Device.next(rec).getComponent().getClassName());
@@ -190,7 +213,9 @@ public class ServerJobsTest {
 					"mail_address", "a@example.com", "comment", name + "です", "post_number", "1000001",
 					"birth_day", "19900101", "voice_1", "voice");
 		}
-		MenuOkosite okosite = open(MenuOkosite.class, null);
+		ActivityController<MenuOkosite> created = create(MenuOkosite.class, null);
+		assertEquals("list 2", awaitLog("list 2"));
+		MenuOkosite okosite = created.start().resume().visible().get();
 		ListView list = okosite.findViewById(R.id.menu_okosite_list);
 		until(() -> list.getChildCount() == 2);
 		assertEquals("けい", ((TextView) list.getChildAt(1).findViewById(R.id.row_textview_name)).getText().toString());
@@ -204,15 +229,24 @@ public class ServerJobsTest {
 		until(() -> play.getVisibility() == View.VISIBLE);
 
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
-		positive();
-		assertEquals("comment Report id = 1", logged());
-		assertEquals("送信しました、ご報告ありがとうございます。", ShadowToast.getTextOfLatestToast());
+		assertSentOffMainThread("comment Report id = 1", "送信しました、ご報告ありがとうございます。");
 
 		stopServer();
 		MenuOkosite down = open(MenuOkosite.class, null);
 		until(() -> "モーニングコールを聞く".equals(text(down, R.id.title_txt)));
 		assertEquals(NET_ERROR, header(down));
 		assertNull(((ListView) down.findViewById(R.id.menu_okosite_list)).getAdapter());
+	}
+
+	/** Taps the dialog's positive button: the server gets the line before any toast, which the main looper then shows. */
+	private void assertSentOffMainThread(String line, String toast) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle(0);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals(line, awaitLog(line));
+		until(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 13: MenuSetting's feedback reaches the server; an empty text is not sent. */
@@ -223,14 +257,13 @@ public class ServerJobsTest {
 			click(setting, R.id.menu_setting_sendmail_btn);
 			((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menu_setting_sendmail_etxt))
 					.setText(message);
-			positive();
 			if (message.isEmpty()) {
+				positive();
 				assertNull(logged());
 				assertEquals(0, ShadowToast.shownToastCount());
 			}
 		}
-		assertEquals("comment more calls please", logged());
-		assertEquals("送信しました、ご意見ありがとうございます。", ShadowToast.getTextOfLatestToast());
+		assertSentOffMainThread("comment more calls please", "送信しました、ご意見ありがとうございます。");
 	}
 
 	/** Opens the newest mail from the mail list, then its reply screen, and picks the second answer. */
@@ -262,9 +295,9 @@ public class ServerJobsTest {
 		insertMail(70, 0, "朝型？夜型？");
 		Questionnaire q = questionnaire();
 		click(q, R.id.mail_snd_q_btn);
+		assertEquals("reply mail_id=70 ans_num=2", awaitLog("reply mail_id=70 ans_num=2"));
 		until(q::isFinishing);
 		assertEquals(ResMailList.class.getName(), Device.next(q).getComponent().getClassName());
-		assertEquals("reply mail_id=70 ans_num=2", logged());
 		assertEquals(1, mail(70).getSendmailFlg());
 		ArrayList<MailRecord> mails = MailQuery.selectMaillist(Device.context());
 		assertEquals(2, mails.size());
@@ -322,7 +355,9 @@ public class ServerJobsTest {
 		Activity osiete = open(MenuOsiete.class, null);
 		ListView list = osiete.findViewById(R.id.menu_osiete_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Activity detail = open(MenuOsieteDetail.class, Device.next(osiete));
+		ActivityController<MenuOsieteDetail> created = create(MenuOsieteDetail.class, Device.next(osiete));
+		assertEquals("detail mail_id=80", awaitLog("detail mail_id=80"));
+		Activity detail = created.start().resume().visible().get();
 		LinearLayout chart = detail.findViewById(R.id.menu_osiete_detail_chart);
 		until(() -> chart.getChildCount() == 1);
 		assertEquals("朝型？夜型？？", text(detail, R.id.menu_osiete_detail_title));

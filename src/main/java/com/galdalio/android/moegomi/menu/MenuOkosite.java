@@ -91,14 +91,10 @@ public class MenuOkosite extends AbstractBaseActivity {
 		Thread thread = new Thread(new Runnable() {
 
 			public void run() {
-				try {
-					// An interrupt is ignored; the message is still sent.
-					Thread.sleep(100);
-			} catch (InterruptedException e) {
-				
+				// 一覧の取得はこのスレッドで行い、画面の組み立てはハンドラで行う
+				out = excutehttp();
+				handler.sendEmptyMessage(0);
 			}
-			handler.sendEmptyMessage(0);
-				}
 		});
 		thread.start();
 		super.onCreate(savedInstanceState);
@@ -228,8 +224,7 @@ public class MenuOkosite extends AbstractBaseActivity {
 			}
 		});
 
-		/* 接続した結果を読み込む */
-		out = excutehttp();
+		/* 接続した結果を読み込む (out was fetched by the thread started in onCreate) */
 		ByteArrayInputStream input;
 
 		/* ListViewのオブジェクトを取得 */
@@ -309,29 +304,42 @@ public class MenuOkosite extends AbstractBaseActivity {
 
 								public void onClick(DialogInterface dialog, int whichButton) {
 
-									try
-									{
-										DefaultHttpClient client = new DefaultHttpClient();
+									// The report is posted off the UI thread, and its toast is shown
+									// through mHandler.
+									new Thread(new Runnable() {
+										public void run() {
+											String message;
+											try
+											{
+												DefaultHttpClient client = new DefaultHttpClient();
 
-										HttpPost httppost = new HttpPost("http://app.vendor.example/android/operation/user_comment.php");
+												HttpPost httppost = new HttpPost("http://app.vendor.example/android/operation/user_comment.php");
 
-										MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+												MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-										// Sends "Report id = " plus the user_id at this position.
-										entity.addPart("comment", new StringBody("Report id = "+list.get(position), Charset.forName("UTF-8")));
+												// Sends "Report id = " plus the user_id at this position.
+												entity.addPart("comment", new StringBody("Report id = "+list.get(position), Charset.forName("UTF-8")));
 
-										httppost.setEntity(entity);
+												httppost.setEntity(entity);
 
-										HttpResponse res = client.execute(httppost);
+												HttpResponse res = client.execute(httppost);
 
-										if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-											Toast.makeText(getApplicationContext(), "送信しました、ご報告ありがとうございます。", Toast.LENGTH_SHORT).show();
-										} else {
-											Toast.makeText(getApplicationContext(), "サーバエラーのため送信に失敗しました。", Toast.LENGTH_SHORT).show();
+												if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+													message = "送信しました、ご報告ありがとうございます。";
+												} else {
+													message = "サーバエラーのため送信に失敗しました。";
+												}
+											} catch (Exception e) {
+												message = "端末エラーのため送信に失敗しました";
+											}
+											final String text = message;
+											mHandler.post(new Runnable() {
+												public void run() {
+													Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
-									} catch (Exception e) {
-										Toast.makeText(getApplicationContext(), "端末エラーのため送信に失敗しました", Toast.LENGTH_SHORT).show();
-									}
+									}).start();
 
 								}
 							})

@@ -71,13 +71,9 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
         // スレッドの作成
         Thread mThread = new Thread(new Runnable() {
             public void run() {
-                try {
-                    // 0.1秒待たせる
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                }
-                // handleMessage runs on the thread that created handler, the UI thread, not on
-                // this worker. The 100 ms pause lets the dialog appear before setHttp starts.
+                // 統計結果の取得はこのスレッドで行う。handleMessage runs on the thread that
+                // created handler, the UI thread, not on this worker.
+                out = excutehttp();
                 handler.sendEmptyMessage(0);
             }
         });
@@ -131,10 +127,15 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
                 con.disconnect();
             } catch (Exception e) {
                 // On failure the toast is the only message to the user. The caller gets null or
-                // partial data.
-                Toast.makeText(MenuOsieteDetail.this,
-                        "サーバエラーのため通信に失敗しました。",
-                        Toast.LENGTH_SHORT).show();
+                // partial data. This runs on the fetching thread, so the toast is shown on the
+                // UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(MenuOsieteDetail.this,
+                                "サーバエラーのため通信に失敗しました。",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
         return bo;
@@ -208,8 +209,7 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
         titleTxt.setTextSize(18.0f);
         titleTxt.setText("教えて！お兄ちゃん");
 
-        // 統計結果の取得
-        out = excutehttp();
+        // 統計結果 (out was fetched by the thread started in onCreate)
         if (out != null) {
             try {
                 ByteArrayInputStream bais = new ByteArrayInputStream(out.toByteArray());

@@ -318,8 +318,20 @@ public class MenuSetting extends AbstractBaseActivity {
                             // The text is sent only when 送信 is tapped. Closing the dialog any
                             // other way discards it.
                             public void onClick(DialogInterface dialog, int which) {
-                                //  データの送信
-                                onSenddata(editText.getText().toString());
+                                //  データの送信 (off the UI thread; the toast is shown on it)
+                                final String message = editText.getText().toString();
+                                new Thread(new Runnable() {
+                                    public void run() {
+                                        final String result = onSenddata(message);
+                                        if (result != null) {
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                        }
+                                    }
+                                }).start();
                             }
                         }).show();
             }
@@ -332,13 +344,13 @@ public class MenuSetting extends AbstractBaseActivity {
     }
 
     /**
-     * Posts the feedback as a UTF-8 multipart field named comment. An empty message is not sent
-     * and shows no toast. The request runs on the calling thread, here the dialog click handler,
-     * which waits for the response.
+     * Posts the feedback as a UTF-8 multipart field named comment and returns the toast's text. An
+     * empty message is not sent and gives null, so no toast. The request runs on the calling
+     * thread, here the sending thread started by the dialog's button.
      */
-    private void onSenddata(String message) {
+    private String onSenddata(String message) {
         if (message.equals("")) {
-            return;
+            return null;
         }
         try {
             HttpClient httpClient = new DefaultHttpClient();
@@ -358,13 +370,13 @@ public class MenuSetting extends AbstractBaseActivity {
             // Only HTTP 200 counts as success. Any other status is reported as a server error, and
             // any exception as a device error.
             if (stausCode == HttpStatus.SC_OK) {
-                Toast.makeText(getApplicationContext(), "送信しました、ご意見ありがとうございます。", Toast.LENGTH_SHORT).show();
+                return "送信しました、ご意見ありがとうございます。";
             } else {
-                Toast.makeText(getApplicationContext(), "サーバエラーのため送信に失敗しました。", Toast.LENGTH_SHORT).show();
+                return "サーバエラーのため送信に失敗しました。";
             }
 
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "端末エラーのため送信に失敗しました", Toast.LENGTH_SHORT).show();
+            return "端末エラーのため送信に失敗しました";
         }
     }
 

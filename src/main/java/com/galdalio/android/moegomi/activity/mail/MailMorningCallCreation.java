@@ -245,11 +245,8 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-						}
-						handler.sendEmptyMessage(0);
+						// 送信はこのスレッドで行い、結果の表示と遷移はハンドラで行う
+						handler.sendMessage(handler.obtainMessage(0, onSenddata()));
 					}
 				});
 				thread.start();
@@ -267,9 +264,17 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			onSenddata();
+			Toast.makeText(getApplicationContext(), (String) msg.obj,
+					Toast.LENGTH_SHORT).show();
 			pdialog.dismiss();
 			pdialog = null;
+			// メニューページへ遷移
+			Intent intent = new Intent(getApplicationContext(),
+					MenuOkosite.class);
+			startActivity(intent);
+
+			// '戻る'による遷移を無効にするためfinish(バックキー消費)
+			finish();
 		};
 	};
 
@@ -465,9 +470,9 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 	}
 
 	/**
-	 * サーバーへ送信する。
+	 * サーバーへ送信する。送信スレッドで呼ばれ、結果のメッセージを返す。
 	 */
-	protected void onSenddata() {
+	protected String onSenddata() {
 		try {
 			// 共有プリファレンス取得
 			SharedPreferences sp = StrPreFerencesUtl
@@ -515,27 +520,13 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 			HttpResponse httpRes = httpClient.execute(httpPost);
 
 			if (httpRes.getStatusLine().getStatusCode() == 200) {
-				Toast.makeText(getApplicationContext(),
-						"音声ファイルを送信しました。",
-						Toast.LENGTH_SHORT).show();
+				return "音声ファイルを送信しました。";
 			} else {
-				Toast.makeText(getApplicationContext(),
-						"サーバエラーのため送信に失敗しました。",
-						Toast.LENGTH_SHORT).show();
+				return "サーバエラーのため送信に失敗しました。";
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(),
-					"端末エラーのため送信に失敗しました",
-					Toast.LENGTH_SHORT).show();
-		} finally {
-			// メニューページへ遷移
-			Intent intent = new Intent(getApplicationContext(),
-					MenuOkosite.class);
-			startActivity(intent);
-
-			// '戻る'による遷移を無効にするためfinish(バックキー消費)
-			finish();
+			return "端末エラーのため送信に失敗しました";
 		}
 	}
 

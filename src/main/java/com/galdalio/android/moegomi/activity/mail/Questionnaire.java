@@ -150,40 +150,54 @@ public class Questionnaire extends AbstractBaseActivity implements OnClickListen
 		    this.pdialog.show();
 	        Thread thread = new Thread(new Runnable(){
 	        	public void run() {
-	        		try {
-	        			// The short wait lets the progress dialog show before the handler starts
-	        			// the send.
-	        			Thread.sleep(100);
-	        		} catch (InterruptedException e) {
-	        		}
-	        		handler.sendEmptyMessage(0);
+	        		// The send runs on this thread, off the UI thread; setHttp hands its result to
+	        		// the handler.
+	        		setHttp();
 	        	}
 	        });
 	        thread.start();
 		}
 	}
 	/**
-	 * ハンドラー
+	 * ハンドラー: setHttp's result on the UI thread. what is the HTTP status, 0 when the send
+	 * failed, and -1 when offline.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			setHttp();
-			// setHttp has already returned, so the dialog is dismissed after the send ends.
+			// The send has ended, so the dialog is dismissed.
 			pdialog.dismiss();
 			pdialog = null;
+			if (msg.what == -1) {
+				// When offline only the header error is shown, the screen does not change and the
+				// button can be tapped again.
+				HeaderMessage.updateNetworkError(Questionnaire.this);
+				findViewById(R.id.mail_snd_q_btn).setEnabled(true);
+				return;
+			}
+			if (msg.what == HttpStatus.SC_OK) {
+				Toast.makeText(Questionnaire.this,"返信しました。",Toast.LENGTH_SHORT).show();
+			} else if (msg.what == 0) {
+				HeaderMessage.updateNetworkError(Questionnaire.this);
+			} else {
+				Toast.makeText(Questionnaire.this,"サーバエラーのため送信に失敗しました。",Toast.LENGTH_SHORT).show();
+			}
+			// 一覧へ戻る
+			Intent intent = new Intent(Questionnaire.this,ResMailList.class);
+			startActivity(intent);
+			finish();
 		}
 	};
 	/**
-	 * HTTP通信
+	 * HTTP通信 (on the sending thread)
 	 */
 	private void setHttp() {
 		if(MailParts.isNetwork(this)){
-			// When offline only the header error is shown, and the screen does not change.
-			HeaderMessage.updateNetworkError(this);
+			handler.sendEmptyMessage(-1);
 		}else{
+			HttpClient httpClient = new DefaultHttpClient();
+			int status = 0;
 			try {
 				Button sendBtn = (Button)findViewById(R.id.mail_snd_q_btn);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpost = new HttpPost(POST_ADDR);
 				MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 				entity.addPart("mail_id",new StringBody(String.valueOf(serverMailId)));
@@ -191,24 +205,20 @@ public class Questionnaire extends AbstractBaseActivity implements OnClickListen
 				entity.addPart("ans_num",new StringBody(sendBtn.getTag().toString()));
 				httpost.setEntity(entity);
 				HttpResponse res = httpClient.execute(httpost);
-				if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					Toast.makeText(this,"返信しました。",Toast.LENGTH_SHORT).show();
+				status = res.getStatusLine().getStatusCode();
+				if (status == HttpStatus.SC_OK) {
 					// The mail is marked as replied only after HTTP 200, and then a response mail
 					// is queued.
 					MailQuery.updateSendmail(getApplicationContext(),id);
 					// レスメール挿入
 					MailParts.insertResMail(getApplicationContext(),subject);
-				} else {
-					// On any other status nothing is written to the database.
-					Toast.makeText(this,"サーバエラーのため送信に失敗しました。",Toast.LENGTH_SHORT).show();
-			    }
+				}
+				// On any other status nothing is written to the database.
 			} catch (Exception e){
-				HeaderMessage.updateNetworkError(this);
+				status = 0;
 			} finally {
-				// 一覧へ戻る
-				Intent intent = new Intent(this,ResMailList.class);
-				startActivity(intent);
-				finish();
+				httpClient.getConnectionManager().shutdown();
+				handler.sendEmptyMessage(status);
 			}
 		}
 	}
