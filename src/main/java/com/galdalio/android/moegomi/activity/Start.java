@@ -28,18 +28,28 @@ public class Start extends Activity{
 	@Override
 	protected void onStart(){
 		super.onStart();
-		stopFlg = false;
 		mp = MediaPlayer.create(getApplicationContext(), R.raw.bgm_01_a);
 		mp.start();
-		// The background thread recreates and restarts the track each time it stops. It runs until
-		// stopFlg is set by a touch or by onPause; each onStart clears it again.
+		// Cleared only once the new player is set, so a thread that still runs from before sees it.
+		stopFlg = false;
+		// The background thread recreates and restarts the track each time it stops, releasing the
+		// old player. It runs until stopFlg is set by a touch or by onPause; each onStart clears it
+		// again. The flag and the player change under the activity's lock, so a player made after
+		// the stop cannot start; the thread waits outside the lock, so the UI thread gets it.
 		final Thread thread = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				while (!stopFlg) {
-					if (!mp.isPlaying() && !stopFlg) {
-						mp = MediaPlayer.create(getApplicationContext(), R.raw.bgm_01_a);
-						mp.start();
+					synchronized (Start.this) {
+						if (!stopFlg && !mp.isPlaying()) {
+							mp.release();
+							mp = MediaPlayer.create(getApplicationContext(), R.raw.bgm_01_a);
+							mp.start();
+						}
+					}
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
 					}
 				}
 			}
@@ -55,10 +65,12 @@ public class Start extends Activity{
 		      if (stopFlg) {
 		    	  return false;
 		      }
-		      stopFlg = true;
+		      synchronized (this) {
+		          stopFlg = true;
 
-		      /* B G M停止 */
-		      mp.stop();
+		          /* B G M停止 */
+		          mp.stop();
+		      }
 		      while (mp.isPlaying()){
 		      }
               /* 「通話」 画面起動 */
@@ -81,8 +93,12 @@ public class Start extends Activity{
 	@Override
 	protected void onPause(){
 		super.onPause();
-		stopFlg=true;
-		mp.stop();
+		synchronized (this) {
+			stopFlg=true;
+			mp.stop();
+			// onStart makes a new player, so this one is done.
+			mp.release();
+		}
 	}
 
 }
