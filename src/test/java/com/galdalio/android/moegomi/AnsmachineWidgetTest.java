@@ -132,6 +132,7 @@ public class AnsmachineWidgetTest {
 	}
 
 	private void widget(boolean after) {
+		StrPreFerencesUtl.getSharedPreferences(app).edit().putLong("start_time", System.currentTimeMillis()).commit();
 		SqlDatabase db = new SqlDatabase(app);
 		for (int i = 0; i < 2; i++) {
 			Calendar c = Calendar.getInstance();

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class DateUtil {
 
@@ -15,13 +16,13 @@ public class DateUtil {
 	public static final String DEFALT_ALERM_END_H = "9";
 	public static final String DEFALT_ALERM_END_M = "00";
 
-	/**カレンダーから文字列に変換(年・月・日をゼロ埋めせずに連結)*/
+	/**カレンダーから文字列に変換(月・日を2桁にゼロ埋めして連結)*/
 	public static String getStrDate(Calendar cal){
-		// The month is 0-based and needs +1. Neither month nor day is zero-padded, so the length
-		// of the result varies.
+		// The month is 0-based and needs +1. Month and day are zero-padded, so 2026/1/11 and
+		// 2026/11/1 give 20260111 and 20261101.
 		String today = String.valueOf(cal.get(Calendar.YEAR));
-		today += String.valueOf(cal.get(Calendar.MONTH)+1); //0〜11
-		today += String.valueOf(cal.get(Calendar.DATE));
+		today += String.format(Locale.US, "%02d", cal.get(Calendar.MONTH)+1); //0〜11
+		today += String.format(Locale.US, "%02d", cal.get(Calendar.DATE));
 		return today;
 	}
 	

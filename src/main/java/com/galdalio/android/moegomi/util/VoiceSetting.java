@@ -376,6 +376,7 @@ public class VoiceSetting {
 			result.add(2, list.get(1));
 		
 		}
+		playfileQuery.clasedb();
 		return result;
 	}
 

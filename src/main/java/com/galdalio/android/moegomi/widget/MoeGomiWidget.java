@@ -112,6 +112,8 @@ public class MoeGomiWidget extends AppWidgetProvider {
         	remoteViews.setImageViewResource(R.id.widget_moegomi_gomi_image, gomis_image[0]);
         	remoteViews.setImageViewResource(R.id.widget_moegomi_gomitxt_image, gomis_image[1]);
         	manager.updateAppWidget(thisWidget, remoteViews);
+        	// The update is done; the alarm set above starts the service again.
+        	stopSelf(startid);
 		}
 		
 		/**
@@ -185,11 +187,11 @@ public class MoeGomiWidget extends AppWidgetProvider {
 			}
 			//３ヶ月後以降は表示しない
 			Calendar startcal = Calendar.getInstance();
-			// A missing start_time counts from epoch 0. A match clears only the icon, not the
-			// text.
+			// A missing start_time counts from epoch 0. That day and every later one clear only the
+			// icon, not the text.
 			startcal.setTimeInMillis(sp.getLong("start_time", 0));
 			startcal.add(Calendar.MONTH, 3);
-			if(DateUtil.isToday(thecal, startcal)){
+			if(DateUtil.isToday(thecal, startcal) || thecal.after(startcal)){
 				gomi_image = R.color.clear;
 			}
 			

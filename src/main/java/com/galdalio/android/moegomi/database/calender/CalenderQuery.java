@@ -9,6 +9,7 @@ import com.galdalio.android.moegomi.database.SqlDatabase;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class CalenderQuery {
 	/**
@@ -68,6 +69,7 @@ public class CalenderQuery {
 				db.insert("alarm", valup);
 			}
 		}
+		c.close();
 	}
 
 	public static int deleteAllAlarmTable(SqlDatabase db) {
@@ -127,9 +129,7 @@ public class CalenderQuery {
 							}
 						}
 					}
-					if(weekc.isLast()){
-						weekc.close();
-					}
+					weekc.close();
 				}
 			}else{
 				valup.put("arrive", 0);
@@ -193,8 +193,8 @@ public class CalenderQuery {
 	}
 
 	/**
-	 * A row for today's date wins over the weekday rule. With neither, the result is
-	 * GOMI_KIND_SIZE.
+	 * A row for today's date wins over the weekday rule (the weekday's year-0 row). With neither,
+	 * the result is GOMI_KIND_SIZE.
 	 */
 	public static int selectNowkind(SqlDatabase db) {
 		int result = CalenderParts.GOMI_KIND_SIZE;
@@ -207,9 +207,13 @@ public class CalenderQuery {
 			// Weekday rules are keyed by Calendar.DAY_OF_WEEK as text, from "1" for Sunday to "7"
 			// for Saturday.
 			Cursor weekcsr = CalenderQuery.selectAlarmtableIsWeek(db, String.valueOf(cal.get(Calendar.DAY_OF_WEEK)));
-			if(weekcsr.moveToFirst() != false){
-				result= weekcsr.getInt(weekcsr.getColumnIndex("kind"));
+			while(weekcsr.moveToNext()){
+				// Only the weekly rule (year 0) counts: other dates' own rows share the weekday.
+				if(weekcsr.getInt(weekcsr.getColumnIndex("year")) == 0){
+					result= weekcsr.getInt(weekcsr.getColumnIndex("kind"));
+				}
 			}
+			weekcsr.close();
 		}
 		csr.close();
 		return result;
@@ -257,8 +261,8 @@ public class CalenderQuery {
 		int ryear = cal.get(Calendar.YEAR);
 		int rmonth = cal.get(Calendar.MONTH) + 1;
 		int rdate = cal.get(Calendar.DAY_OF_MONTH);
-		// 年・月・日をゼロ埋めせずに連結
-		String dateIntStr = String.valueOf(ryear) + rmonth + rdate;
+		// 年・月・日を連結(月・日はDateUtil.getStrDateと同じく2桁にゼロ埋め)
+		String dateIntStr = String.valueOf(ryear) + String.format(Locale.US, "%02d%02d", rmonth, rdate);
 
 		ContentValues val = new ContentValues();
 		val.put("gp_date", dateIntStr);

@@ -81,4 +81,11 @@ public class PlayFileQuery {
 		return this.sqldatabase.insert(PLAYFILE_TABLE, initialValues);
 	}
 
+	/**
+	 * SqlDatabaseを閉じる。以後このインスタンスは使えない。
+	 */
+	public void clasedb() {
+		this.sqldatabase.clasedb();
+	}
+
 }

@@ -31,6 +31,7 @@ import com.galdalio.android.moegomi.database.SqlDatabase;
 import com.galdalio.android.moegomi.database.ansmachine.AnsmachineQuery;
 import com.galdalio.android.moegomi.database.calender.CalenderQuery;
 import com.galdalio.android.moegomi.receiver.call.ReceiverUtil;
+import com.galdalio.android.moegomi.util.DateUtil;
 import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.IntBinaryOperator;
@@ -270,11 +272,27 @@ public class CalenderTest {
 		db = new SqlDatabase(context);
 		Cursor c = db.query("gomipoint", new String[] {"gp_date", "gp_point"}, null, null, null);
 		assertTrue(c.moveToFirst());
-		assertEquals("" + today.get(Calendar.YEAR) + (today.get(Calendar.MONTH) + 1) + d + " 3", c.getString(0) + " " + c.getInt(1));
+		assertEquals(DateUtil.getStrDate(today) + " 3", c.getString(0) + " " + c.getInt(1));
 		assertEquals(1, c.getCount());
 		c.close();
 		db.clasedb();
 		assertEquals(res("ic_cal_zatugomi_today"), bg(day(open(), d)));
+	}
+
+	/** A day's key keeps month and day apart; today's kind is its weekday's rule, never another date's own kind on that weekday. */
+	@Test
+	public void dayKeysAndTodaysKind() {
+		assertEquals("20260111", DateUtil.getStrDate(new GregorianCalendar(2026, Calendar.JANUARY, 11)));
+		assertEquals("20261101", DateUtil.getStrDate(new GregorianCalendar(2026, Calendar.NOVEMBER, 1)));
+		Calendar week = (Calendar) today.clone();
+		week.add(Calendar.DAY_OF_MONTH, 7);
+		SqlDatabase db = new SqlDatabase(context);
+		CalenderQuery.updateAlarmTableIsDay(db, 2, week.get(Calendar.YEAR), week.get(Calendar.MONTH) + 1,
+				week.get(Calendar.DATE), String.valueOf(week.get(Calendar.DAY_OF_WEEK)));
+		assertEquals(CalenderParts.GOMI_KIND_SIZE, CalenderQuery.selectNowkind(db));
+		CalenderQuery.updateAlarmTableIsWeek(db, 4, String.valueOf(today.get(Calendar.DAY_OF_WEEK)));
+		assertEquals(4, CalenderQuery.selectNowkind(db));
+		db.clasedb();
 	}
 
 	private static void mail(long sendTime, int read) {
