@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Environment;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,8 +55,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -205,6 +210,19 @@ public class ServerJobsTest {
 		assertTrue(list, list.contains("<user_id>1</user_id><name>あにき</name><comment>おはよう担当</comment>"));
 	}
 
+	/** Job 11 without storage (a plain file where its folder goes): recording fails with a toast and the mail list opens. */
+	@Test
+	public void recordingWithoutStorageFails() throws Exception {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "moegomi").createNewFile());
+		StrPreFerencesUtl.getSharedPreferences(Device.context()).edit().putString("mail", "ani@example.com")
+				.putString("comment", "おはよう担当").commit();
+		Activity rec = open(MailMorningCallCreation.class, null);
+		click(rec, R.id.mail_rec_btn1);
+		assertEquals("録音に失敗しました", ShadowToast.getTextOfLatestToast());
+		assertEquals(ResMailList.class.getName(), Device.next(rec).getComponent().getClassName());
+		assertTrue(rec.isFinishing());
+	}
+
 	/** Job 10: the list, a tap streams the voice, a long press reports the entry; server down shows the error. */
 	@Test
 	public void okositeListsStreamsAndReports() throws Exception {
@@ -238,11 +256,12 @@ public class ServerJobsTest {
 		assertNull(((ListView) down.findViewById(R.id.menu_okosite_list)).getAdapter());
 	}
 
-	/** Taps the dialog's positive button: the server gets the line before any toast, which the main looper then shows. */
+	/** Runs the dialog's positive listener, which returns with no toast; the server gets the line and the main looper then shows the toast. */
 	private void assertSentOffMainThread(String line, String toast) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Device.idle(0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Message positive = ReflectionHelpers.getField(ReflectionHelpers.getField(dialog, "mAlert"), "mButtonPositiveMessage");
+		((DialogInterface.OnClickListener) positive.obj).onClick(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertEquals(line, awaitLog(line));
 		until(() -> ShadowToast.shownToastCount() > toasts);

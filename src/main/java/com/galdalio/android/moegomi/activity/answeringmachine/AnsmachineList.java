@@ -148,6 +148,7 @@ public class AnsmachineList extends AbstractBaseActivity implements DialogInterf
 					// below plays voice1 alone.
 					while (isPlay && vList.get(1) != 0) {
 						if(!mp.isPlaying()){
+							mp.release();
 							mp = MediaPlayer.create(AnsmachineList.this, vList.get(voiseCount));
 							try {
 					            mp.prepare();

@@ -300,8 +300,9 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 		// 対象のファイル名
 		String fileName = FILENAMES[0];
 
-		// 同名のファイルは削除してから作る
-		for (int i = 0; i < files.length; i++) {
+		// 同名のファイルは削除してから作る (no listing when the storage is unavailable: the file
+		// cannot be made below, and recording fails)
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 			Pattern p = Pattern.compile(fileName);
 			Matcher m = p.matcher(file.getName());
@@ -320,6 +321,7 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 			recorder.setOutputFile(outputFile.getAbsolutePath());
 			recorder.prepare();
 		} catch (Exception e) {
+			recorder.release();
 			Toast.makeText(getApplicationContext(),
 					"録音に失敗しました", Toast.LENGTH_SHORT).show();
 
@@ -466,6 +468,8 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 			mp.stop();
 			mp.reset();
 			isPlystop = true;
+			mp.release();
+			mp = null;
 		}
 	}
 
