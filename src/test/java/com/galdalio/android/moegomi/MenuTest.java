@@ -82,12 +82,14 @@ public class MenuTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Back plays se_modoru, opens the screen's backintent and finishes; back on the calendar only finishes. */
+	/** Back plays se_modoru, whose player is released once played, opens the screen's backintent and finishes; back on the calendar only finishes. */
 	@Test
 	public void backOpensBackintent() {
 		Activity list = Robolectric.buildActivity(ResMailList.class).setup().get();
 		back(list);
-		assertTrue(Device.sounds().contains(R.raw.se_modoru));
+		MediaPlayer se = Device.players().get(Device.sounds().indexOf(R.raw.se_modoru));
+		Device.idle(1001);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(se).getState());
 		assertOpens(CalenderMain.class, list);
 		assertTrue(list.isFinishing());
 		Intent setting = new Intent(Device.context(), MenuSetting.class)

@@ -364,7 +364,7 @@ public class ServerJobsTest {
 		assertEquals("・2", text(detail, R.id.menu_osiete_detail_q2));
 	}
 
-	/** Job 12: a replied questionnaire's detail shows the answers' counts in its pie chart. */
+	/** Job 12: a replied questionnaire's detail shows the answers' counts in its pie chart; with a single answer, which no chart takes, only the answer shows. */
 	@Test
 	public void osieteDetailShowsCountsWithChart() throws Exception {
 		for (String ans : new String[] { "1", "2", "1" }) {
@@ -391,5 +391,10 @@ public class ServerJobsTest {
 			}
 		});
 		assertEquals(List.of(240f, 120f), sweeps);
+
+		post("http://api.example/android/mail_reply/mail_reply.php", "mail_id", "81", "ans_num", "1");
+		Activity one = open(MenuOsieteDetail.class, new Intent().putExtra("server_id", 81).putExtra("outline", "朝？"));
+		until(() -> "・1".equals(text(one, R.id.menu_osiete_detail_q1)));
+		assertEquals(0, ((LinearLayout) one.findViewById(R.id.menu_osiete_detail_chart)).getChildCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.galdalio.android.moegomi.menu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,8 @@ public class IntentItemArrayAdapter extends ArrayAdapter<IntentItem> {
 				LayoutInflater inflater = (LayoutInflater) getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(resourceId, null);
+				// The layout's own text colours, for a recycled row that was gray.
+				view.setTag(((TextView) view).getTextColors());
 			} else {
 				view = convertView;
 			}
@@ -71,6 +74,7 @@ public class IntentItemArrayAdapter extends ArrayAdapter<IntentItem> {
 			TextView tv = (TextView) view.findViewById(R.id.row_textview_yet);
 			// Only a flag of 1 shows the outline. Any other value shows "locked" in gray.
 			if(intentItem.record.getSendmailFlg()==1){
+    			tv.setTextColor((ColorStateList) view.getTag());
     			tv.setText(intentItem.record.getOutline());
 			}else{
     			tv.setTextColor(getContext().getResources().getColor(R.color.gray));

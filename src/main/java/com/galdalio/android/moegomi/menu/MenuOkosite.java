@@ -25,6 +25,7 @@ import com.galdalio.android.moegomi.activity.AbstractBaseActivity;
 import com.galdalio.android.moegomi.activity.calender.CalenderMain;
 import com.galdalio.android.moegomi.activity.mail.MailMorningCallCreation;
 import com.galdalio.android.moegomi.util.HeaderMessage;
+import com.galdalio.android.moegomi.util.MPUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -145,9 +146,9 @@ public class MenuOkosite extends AbstractBaseActivity {
 		}
 		catch (Exception e)
 		{
+			out = null;
 		}
-		// On any exception this returns what was buffered so far. That is null if the failure came
-		// before the stream was opened, otherwise possibly a partial body.
+		// On any exception this returns null, never a partial body.
 		return out;
 	}
 
@@ -208,14 +209,7 @@ public class MenuOkosite extends AbstractBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				MediaPlayer mp = MediaPlayer.create(MenuOkosite.this, R.raw.se_kettei);
-				if (mp != null) {
-					if (mp.isPlaying()) {
-						mp.stop();
-					}
-					mp.start();
-
-				}
+				MPUtil.onDeterminationSE(MenuOkosite.this);
 
 				Intent intent = new Intent(MenuOkosite.this, MailMorningCallCreation.class);
 				startActivity(intent);
@@ -363,13 +357,7 @@ public class MenuOkosite extends AbstractBaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 
-					MediaPlayer tapMp = MediaPlayer.create(MenuOkosite.this, R.raw.se_kettei);
-					if (tapMp != null) {
-						if (tapMp.isPlaying()) {
-							tapMp.stop();
-						}
-						tapMp.start();
-					}
+					MPUtil.onDeterminationSE(MenuOkosite.this);
 					try {
 						// Blocks the UI thread for 350 ms before playback starts.
 						Thread.sleep(350);
@@ -416,6 +404,10 @@ public class MenuOkosite extends AbstractBaseActivity {
 
 						try {
 							String addr = "http://app.vendor.example/android/voice_download/plugin_voice_dl.php";
+							// The last playback's player is done with.
+							if (mp != null) {
+								mp.release();
+							}
 							mp = new MediaPlayer();
 							// Example: user_id 42 gives a query of ?user_id=42&num=1.
 							mp.setDataSource(addr + "?" + "user_id=" + list.get(position) + "&num=" + 1);

@@ -1,7 +1,6 @@
 package com.galdalio.android.moegomi.menu;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,14 +71,7 @@ public class MenuOsiete extends AbstractBaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 
-	        	MediaPlayer mp = MediaPlayer.create(MenuOsiete.this, R.raw.se_kettei);
-				if (mp != null) {
-					if (mp.isPlaying()) {
-						mp.stop();
-					}
-					mp.start();
-
-				}
+	        	MPUtil.onDeterminationSE(MenuOsiete.this);
 
 				IntentItem item = (IntentItem) arg0.getItemAtPosition(position);
 

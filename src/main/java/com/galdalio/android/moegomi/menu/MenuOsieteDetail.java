@@ -244,6 +244,8 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
                     }
                 }
             } catch (Exception e) {
+                // Malformed data is not charted; the header shows the error below.
+                list = null;
             }
 
         } else {
@@ -279,7 +281,7 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
                 question[i].setText("・" + list.get(i).get("name"));
             }
             // 凡例(各アンケート選択肢の色と回答数の表示)を非表示にする
-            renderer.setLabelsColor(R.color.black);
+            renderer.setLabelsColor(getResources().getColor(R.color.black));
             renderer.setPanEnabled(false);
             renderer.setShowLabels(false);
             renderer.setShowLegend(false);
@@ -295,11 +297,11 @@ public class MenuOsieteDetail extends AbstractBaseActivity {
 
             try {
                 pie_chart = ChartFactory.getPieChartView(this, series, renderer);
-
+                chart_area.addView(pie_chart);
             } catch (IllegalArgumentException e) {
+                // As many answers as colours are needed; otherwise the answers show without a chart.
                 e.printStackTrace();
             }
-            chart_area.addView(pie_chart);
         } else {
             HeaderMessage.updateNetworkError(MenuOsieteDetail.this);
         }

@@ -94,7 +94,7 @@ public class MenuSetting extends AbstractBaseActivity {
             public void onClick(View v) {
                 final EditText editView = new EditText(MenuSetting.this);
                 editView.setHint(sp.getString("userName", ""));
-                editView.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 InputFilter[] filterArray = new InputFilter[1];
                 // Names are capped at 8 characters.
                 filterArray[0] = new InputFilter.LengthFilter(8);

@@ -119,6 +119,13 @@ public class MPUtil {
 		MediaPlayer mp =  MediaPlayer.create(activity,resId);
 
 		if(mp != null){
+			// The player is released once its sound has played.
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			if (mp.isPlaying()){
 				mp.stop();
 			}
