@@ -27,10 +27,12 @@ import com.galdalio.android.moegomi.database.ansmachine.AnsmachineQuery;
 import com.galdalio.android.moegomi.database.ansmachine.AnsmachineRecord;
 import com.galdalio.android.moegomi.database.calender.CalenderQuery;
 import com.galdalio.android.moegomi.database.mail.MailQuery;
+import com.galdalio.android.moegomi.database.playfile.PlayFileQuery;
 import com.galdalio.android.moegomi.menu.MenuThisApplication;
 import com.galdalio.android.moegomi.receiver.call.Gudon;
 import com.galdalio.android.moegomi.receiver.call.ReceiverUtil;
 import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
+import com.galdalio.android.moegomi.util.VoiceSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +111,18 @@ public class CallTest {
 					String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
 			db.clasedb();
 		}
+	}
+
+	/** A cold (is_kaze) call holds just the cold voice's three clips, whatever month it is (June to December add their own). */
+	@Test
+	public void coldCallHoldsThreeClips() {
+		sp.edit().putLong("start_time", System.currentTimeMillis()).putBoolean("is_kaze", true).commit();
+		PlayFileQuery played = new PlayFileQuery(ctx);
+		played.insert(1);
+		played.clasedb();
+		ArrayList<Integer> clips = new VoiceSetting().getVoiceFile(ctx, 0);
+		assertEquals(3, clips.size());
+		assertEquals(R.raw.v_01015_0, (int) clips.get(0));
 	}
 
 	/** Delivers the alarm's broadcast to Gudon and builds the call it opens. */

@@ -119,6 +119,8 @@ public class VoiceSetting {
 				}
 			}
 
+       	   // A month voice is picked only when no kaze voice was, so a call holds three clips.
+       	   if(result.isEmpty()){
        	   // Date.getMonth is 0-based, so the + 1 gives the calendar month: 6 is June.
        	   if(nowdate.getMonth()+1 == 6){
               Calendar cal = Calendar.getInstance();
@@ -134,7 +136,7 @@ public class VoiceSetting {
         	   // A new Random is created on each call. It is seeded by the platform, so successive
         	   // calls do not repeat a fixed sequence.
         	   Random rnd = new Random();
-        	     switch(rnd.nextInt(4)){
+        	     switch(rnd.nextInt(5)){
         	     case 0:
         	    	 if(playjudge(selectList, 24)){
         	    	 result.add(0, norMonth06List.get(0).get(0));
@@ -166,7 +168,7 @@ public class VoiceSetting {
                  }
         	     break;
         	     case 2:
-        	     // Cases 2 and 3 both lead to voice 27, so it is picked on half of the draws.
+        	     // Cases 2 and 3 both lead to voice 27, so it is picked on two of five draws.
         	     case 3:
         	    	 if(playjudge(selectList, 27)){
         	    	result.add(0, norMonth06List.get(3).get(0));
@@ -199,7 +201,7 @@ public class VoiceSetting {
               }        
        	   }else if(nowdate.getMonth()+1 == 7){
        		   Random rnd = new Random();
-       		   switch(rnd.nextInt(5)){
+       		   switch(rnd.nextInt(6)){
         	     case 0:
         	    	 if(playjudge(selectList, 30)){
            	     result.add(0, norMonth07List.get(0).get(0));
@@ -230,9 +232,9 @@ public class VoiceSetting {
         	     break;
         	     case 2:
         	    	 if(playjudge(selectList, 32)){
-        	    	result.add(0, norMonth07List.get(3).get(0));
-           			result.add(1, getGomikind(gomikind,norMonth07List.get(3).get(2)));
-           			result.add(2, norMonth07List.get(3).get(1));
+        	    	result.add(0, norMonth07List.get(2).get(0));
+           			result.add(1, getGomikind(gomikind,norMonth07List.get(2).get(2)));
+           			result.add(2, norMonth07List.get(2).get(1));
            			playfileQuery.insert(32);
                  }          else{
               	   ArrayList<Integer> list = defaltvoice();
@@ -244,9 +246,9 @@ public class VoiceSetting {
         	     break;
         	     case 3:
         	    	 if(playjudge(selectList, 33)){
-           	     result.add(0, norMonth07List.get(4).get(0));
-        			 result.add(1, getGomikind(gomikind,norMonth07List.get(4).get(2)));
-        			 result.add(2, norMonth07List.get(4).get(1));
+           	     result.add(0, norMonth07List.get(3).get(0));
+        			 result.add(1, getGomikind(gomikind,norMonth07List.get(3).get(2)));
+        			 result.add(2, norMonth07List.get(3).get(1));
         			 playfileQuery.insert(33);
                  }          else{
               	   ArrayList<Integer> list = defaltvoice();
@@ -258,9 +260,9 @@ public class VoiceSetting {
         	     break;
         	     case 4:
         	    	 if(playjudge(selectList, 34)){
-           	     result.add(0, norMonth07List.get(5).get(0));
-        			 result.add(1, getGomikind(gomikind,norMonth07List.get(5).get(2)));
-        			 result.add(2, norMonth07List.get(5).get(1));
+           	     result.add(0, norMonth07List.get(4).get(0));
+        			 result.add(1, getGomikind(gomikind,norMonth07List.get(4).get(2)));
+        			 result.add(2, norMonth07List.get(4).get(1));
         			 playfileQuery.insert(34);
                  }          else{
               	   ArrayList<Integer> list = defaltvoice();
@@ -272,9 +274,9 @@ public class VoiceSetting {
         	     break;
         	     case 5:
         	    	 if(playjudge(selectList, 35)){
-           	     result.add(0, norMonth07List.get(6).get(0));
-        			 result.add(1, getGomikind(gomikind,norMonth07List.get(6).get(2)));
-        			 result.add(2, norMonth07List.get(6).get(1));
+           	     result.add(0, norMonth07List.get(5).get(0));
+        			 result.add(1, getGomikind(gomikind,norMonth07List.get(5).get(2)));
+        			 result.add(2, norMonth07List.get(5).get(1));
         			 playfileQuery.insert(35);
                  }          else{
               	   ArrayList<Integer> list = defaltvoice();
@@ -353,6 +355,7 @@ public class VoiceSetting {
    			result.add(1, getGomikind(gomikind,list.get(2)));
    			result.add(2, list.get(1));
    		
+       	   }
        	   }
          
 		   // This is reached when no month voice was added, and no kaze voice either. getBadStatus
@@ -573,14 +576,14 @@ public class VoiceSetting {
         list.add(6, this.createHskNormalList());
         list.add(7, this.createOtrNormalList());
     	Random rnd = new Random();
-    	ArrayList<ArrayList<Integer>> voicelist = list.get(rnd.nextInt(list.size()-1));
+    	ArrayList<ArrayList<Integer>> voicelist = list.get(rnd.nextInt(list.size()));
     	int i;
     	// Random.nextInt(0) throws IllegalArgumentException. Single-entry lists, which is every
     	// mood list here except the normal one, must take index 0 directly.
     	if(voicelist.size()-1 == 0){
     		i = 0;
     	}else{
-    	    i = rnd.nextInt(voicelist.size()-1);
+    	    i = rnd.nextInt(voicelist.size());
     	}
     	
     	result.add(0, voicelist.get(i).get(0));
@@ -1165,7 +1168,7 @@ public class VoiceSetting {
     
     	case 0:
     		Random rnd = new Random();
-    		switch(rnd.nextInt(1)){
+    		switch(rnd.nextInt(2)){
     		case 0:
     			result.add(0,R.raw.v_01007_0);
     			result.add(1,getGomikind(gomikind,voicetype.normal.Number()));
