@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -68,7 +70,15 @@ public final class Device {
 
 	/** The resource ids of the sounds the app opened since media(), in order. */
 	public static List<Integer> sounds() {
-		return PLAYERS.stream().map(mp -> shadowOf(mp).getSourceResId()).collect(Collectors.toList());
+		return PLAYERS.stream().map(Device::resId).collect(Collectors.toList());
+	}
+
+	/** The raw resource a player plays: MediaPlayer.create's, or an android.resource:// source's. */
+	private static int resId(MediaPlayer mp) {
+		DataSource source = shadowOf(mp).getDataSource();
+		String uri = source == null ? "" : ReflectionHelpers.getField(source, "dataSource");
+		return shadowOf(mp).getSourceResId() == 0 && uri.startsWith("android.resource://")
+				? Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1)) : shadowOf(mp).getSourceResId();
 	}
 
 	/** Runs the main looper's due tasks until the app's worker threads make done hold (at most 5 s). */

@@ -2,6 +2,7 @@ package com.galdalio.android.moegomi.util;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.galdalio.android.moegomi.R;
 
@@ -107,6 +108,23 @@ public class MPUtil {
 		int resId = vs.getGomikind(gomiCode,rnd.nextInt(6) + 1);
 		startSE(activity,resId);
 
+	}
+
+	/**
+	 * 音声用プレイヤーを作る。MediaPlayer.createと同じく準備まで行い、できなければnullを返す。
+	 * 出力先(streamType)は準備の前にしか効かないため、ここで先に指定する。
+	 */
+	public static MediaPlayer createVoice(Context context, int resId, int streamType) {
+		MediaPlayer mp = new MediaPlayer();
+		mp.setAudioStreamType(streamType);
+		try {
+			mp.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + resId));
+			mp.prepare();
+		} catch (Exception e) {
+			mp.release();
+			return null;
+		}
+		return mp;
 	}
 
 	/**

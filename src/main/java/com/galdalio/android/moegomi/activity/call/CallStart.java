@@ -23,6 +23,7 @@ import com.galdalio.android.moegomi.database.SqlDatabase;
 import com.galdalio.android.moegomi.database.ansmachine.AnsmachineQuery;
 import com.galdalio.android.moegomi.database.calender.CalenderQuery;
 import com.galdalio.android.moegomi.receiver.call.ReceiverUtil;
+import com.galdalio.android.moegomi.util.MPUtil;
 import com.galdalio.android.moegomi.util.PlaytimeSetting;
 import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 import com.galdalio.android.moegomi.util.VoiceSetting;
@@ -423,15 +424,13 @@ public class CallStart extends Activity implements View.OnClickListener{
 	//ボイスファイルの再生をするメソッド
 	//>vListにraw.(filename)をもつこと
 	protected void startVoice(){
-		//ボリューム設定
-		mp.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 		int voiseCount = 0;
 		// With one entry, the single clip plays and the loop waits until it stops. With three
 		// entries, index 0 starts, then 1 and 2 each start once the previous one is no longer
 		// playing, and after the last one it waits and resets.
 		while(isPlay){
 			if(vList.size() < 2){
-				mp = MediaPlayer.create(this, vList.get(0));
+				mp = MPUtil.createVoice(this, vList.get(0), AudioManager.STREAM_VOICE_CALL);
 				mp.start();
 				//終わるまで待つ
 				while(mp.isPlaying()){
@@ -440,7 +439,7 @@ public class CallStart extends Activity implements View.OnClickListener{
 			}
 			else {
 				if(mp.isPlaying() == false){
-					mp = MediaPlayer.create(this, vList.get(voiseCount));
+					mp = MPUtil.createVoice(this, vList.get(voiseCount), AudioManager.STREAM_VOICE_CALL);
 					mp.start();
 					//次の再生が必要かチェック
 					if(voiseCount < vList.size() - 1){

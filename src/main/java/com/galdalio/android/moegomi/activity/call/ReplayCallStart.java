@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galdalio.android.moegomi.R;
+import com.galdalio.android.moegomi.util.MPUtil;
 import com.galdalio.android.moegomi.util.PlaytimeSetting;
 import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 
@@ -149,9 +150,8 @@ public class ReplayCallStart extends Activity implements View.OnClickListener{
 				}
 				break;
 			case R.id.call_arrive_cansel_btn:
-				if(!CallStartParts.isNetwork(getApplicationContext())){
-					// tracker is not null-checked here; it was started in onResume under this same
-					// condition.
+				// tracker is null when onResume found no network.
+				if(!CallStartParts.isNetwork(getApplicationContext()) && tracker != null){
 					tracker.trackEvent("Button", " Clicked", "call_arrive_cansel_btn", 1);
 				}
 				hdl.removeCallbacks(callhdl);
@@ -161,7 +161,7 @@ public class ReplayCallStart extends Activity implements View.OnClickListener{
 				finish();
 				break;
 			case R.id.call_arrive_end_btn:
-				if(!CallStartParts.isNetwork(getApplicationContext())){
+				if(!CallStartParts.isNetwork(getApplicationContext()) && tracker != null){
 					tracker.trackEvent("Button", " Clicked", "call_arrive_end_btn", 2);
 				}
 				// Makes the startVoice loop exit and keeps its finish() from running.
@@ -309,13 +309,12 @@ public class ReplayCallStart extends Activity implements View.OnClickListener{
 	
 	private boolean isPlay = true;
 	protected void startVoice(){
-		mp.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 		
 		int voiseCount = 0;
 		// Starts each clip in order without waiting, except the last, whose end is awaited before
 		// reset.
 		while(isPlay){
-		    mp = MediaPlayer.create(ReplayCallStart.this, vList.get(voiseCount));
+		    mp = MPUtil.createVoice(ReplayCallStart.this, vList.get(voiseCount), AudioManager.STREAM_VOICE_CALL);
 			mp.start();
 			if(voiseCount < vList.size()-1){
 				voiseCount++;
