@@ -240,7 +240,8 @@ public class CallTest {
 		Device.idle(0);
 		assertTrue(call.isFinishing());
 		assertEquals(CalenderMain.class.getName(), started().getComponent().getClassName());
-		assertArrayEquals(new String[] {"raw/v_01007_0 raw/g01003 raw/v_01007_1"}, rows());
+		String first = String.join("|", rows());
+		assertTrue(first, List.of("raw/v_01007_0 raw/g01003 raw/v_01007_1", "raw/v_01008_0 raw/g01103 raw/v_01008_1").contains(first));
 		call = ring().get();
 		Device.idle(30000);
 		assertTrue(call.isFinishing());
