@@ -13,9 +13,13 @@ import android.os.Looper;
 
 import com.galdalio.android.moegomi.database.SqlDatabase;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +50,24 @@ public final class Device {
 		protected boolean isPlaying() {
 			VarHandle.fullFence();
 			return super.isPlaying();
+		}
+	}
+
+	/**
+	 * Robolectric with the Apache HTTP classes from httpclient alone: android-all holds a few old
+	 * ones (conn.ssl among them) that do not fit it, and an HTTPS request would mix the two. The
+	 * class named too keeps this sandbox apart from the others, whose cache ignores packages.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.")
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
 		}
 	}
 
@@ -139,9 +161,10 @@ public final class Device {
 		db.clasedb();
 	}
 
-	/** Starts stubs/server/MoeGomiServer.java on 127.0.0.1:80 and waits until it listens. */
+	/** Starts stubs/server/MoeGomiServer.java on 127.0.0.1:80, and :443 with the keystore this JVM trusts, and waits until it listens. */
 	public static Process server() throws Exception {
-		Process p = new ProcessBuilder("java", "stubs/server/MoeGomiServer.java").redirectErrorStream(true).start();
+		Process p = new ProcessBuilder("java", "stubs/server/MoeGomiServer.java", "80",
+				System.getProperty("javax.net.ssl.trustStore")).redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
 		for (String line = out.readLine(); line != null; line = out.readLine()) {
 			if (line.contains("listening")) {

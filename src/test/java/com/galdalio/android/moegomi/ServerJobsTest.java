@@ -50,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +66,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 8, 10, 11, 12 and 13: the screens that talk to the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Device.Runner.class)
 public class ServerJobsTest {
 
 	private static final String VENDOR = "http://app.vendor.example/android/";
@@ -201,7 +200,7 @@ public class ServerJobsTest {
 		Device.idle(1000);
 		assertEquals(View.VISIBLE, rec.findViewById(R.id.mail_rec_play_btn1).getVisibility());
 		click(rec, R.id.mail_send_morningcall);
-		assertEquals("upload user_id=1", awaitLog("upload user_id=1"));
+		assertEquals("upload user_id=1 over TLS", awaitLog("upload user_id=1 over TLS"));
 		until(rec::isFinishing);
 		assertEquals("音声ファイルを送信しました。", ShadowToast.getTextOfLatestToast());
 		assertEquals(MenuOkosite.class.getName(), Device.next(rec).getComponent().getClassName());

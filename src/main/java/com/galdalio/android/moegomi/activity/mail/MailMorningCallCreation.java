@@ -50,7 +50,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MailMorningCallCreation extends AbstractBaseActivity implements
 		View.OnClickListener {
 
-	private final String POST_ADDR = "http://upload.example/android/voice_upload/voice_upload.php";
+	private final String POST_ADDR = "https://upload.example/android/voice_upload/voice_upload.php";
 
 	private final String FILENAMES[] = { "voice_1.mp3", "voice_2.mp3",
 			"voice_3.mp3" };
