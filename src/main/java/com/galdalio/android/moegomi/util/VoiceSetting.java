@@ -578,8 +578,8 @@ public class VoiceSetting {
     	Random rnd = new Random();
     	ArrayList<ArrayList<Integer>> voicelist = list.get(rnd.nextInt(list.size()));
     	int i;
-    	// Random.nextInt(0) throws IllegalArgumentException. Single-entry lists, which is every
-    	// mood list here except the normal one, must take index 0 directly.
+    	// Single-entry lists, which is every mood list here except the normal one, take index 0
+    	// directly; the others draw any index, the last included.
     	if(voicelist.size()-1 == 0){
     		i = 0;
     	}else{
