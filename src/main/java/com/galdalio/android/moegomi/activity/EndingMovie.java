@@ -29,7 +29,7 @@ public class EndingMovie extends Activity {
 		setContentView(R.layout.activity_endingmovie);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		video = (VideoView) findViewById(R.id.endingmovie_video);
-		Uri videopath = Uri.parse("android.resource://" + getPackageName() + "/2131099744");
+		Uri videopath = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.mv_ending);
 		video.setVideoURI(videopath);
 		//再生完了時時のイベント処理
 		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

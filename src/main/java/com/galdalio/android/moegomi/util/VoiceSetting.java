@@ -125,9 +125,9 @@ public class VoiceSetting {
        	   if(nowdate.getMonth()+1 == 6){
               Calendar cal = Calendar.getInstance();
 
-              // DAY_OF_WEEK 1 is Calendar.SUNDAY. WEEK_OF_MONTH depends on the default locale's
+              // WEEK_OF_MONTH depends on the default locale's
               // first day of the week, so the date this matches can differ by locale.
-              if(cal.get(Calendar.WEEK_OF_MONTH) == 3 && cal.get(Calendar.DAY_OF_WEEK) == 1 && playjudge(selectList,26)){
+              if(cal.get(Calendar.WEEK_OF_MONTH) == 3 && cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && playjudge(selectList,26)){
            	   result.add(0, norMonth06List.get(2).get(0));
     			result.add(1, getGomikind(gomikind,norMonth06List.get(2).get(2)));
     			result.add(2, norMonth06List.get(2).get(1));

@@ -146,7 +146,7 @@ public class MoeGomiWidget extends AppWidgetProvider {
 			SharedPreferences sp = StrPreFerencesUtl.getSharedPreferences(this);
 			sp.getBoolean("alarm_overtime", false);
 			//日曜日は強制「無し」
-			if(thecal.get(Calendar.DAY_OF_WEEK) != 1){
+			if(thecal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY){
 				//ゴミの日判断(曜日)
 				boolean isWeekDay = false;
 				// Every matching weekly row is applied, so the last match wins. A kind at or above

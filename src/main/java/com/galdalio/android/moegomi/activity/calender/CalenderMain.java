@@ -32,6 +32,7 @@ import com.galdalio.android.moegomi.menu.MenuSetting;
 import com.galdalio.android.moegomi.menu.MenuThisApplication;
 import com.galdalio.android.moegomi.receiver.call.ReceiverUtil;
 import com.galdalio.android.moegomi.util.AnimetionUtil;
+import com.galdalio.android.moegomi.util.DateUtil;
 import com.galdalio.android.moegomi.util.MPUtil;
 import com.galdalio.android.moegomi.util.StrPreFerencesUtl;
 import com.galdalio.android.moegomi.widget.MoeGomiWidget;
@@ -278,8 +279,8 @@ public class CalenderMain extends AbstractBaseActivity {
 						}
 					}
 				}
-				, sp.getInt("alarm_time_h", Integer.valueOf("6"))
-				, sp.getInt("alarm_time_m", Integer.valueOf("30"))
+				, sp.getInt("alarm_time_h", Integer.valueOf(DateUtil.DEFALT_ALERM_START_H))
+				, sp.getInt("alarm_time_m", Integer.valueOf(DateUtil.DEFALT_ALERM_START_M))
 				, true);
 				tp.setTitle("6:30-9:00の間で設定するとゴミ情報を教えるよっ");
 

@@ -36,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -523,7 +524,7 @@ public class MailMorningCallCreation extends AbstractBaseActivity implements
 			httpPost.setEntity(multipartEntity);
 			HttpResponse httpRes = httpClient.execute(httpPost);
 
-			if (httpRes.getStatusLine().getStatusCode() == 200) {
+			if (httpRes.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return "音声ファイルを送信しました。";
 			} else {
 				return "サーバエラーのため送信に失敗しました。";

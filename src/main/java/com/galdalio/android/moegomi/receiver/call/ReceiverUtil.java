@@ -46,8 +46,7 @@ public class ReceiverUtil {
 		// すでにpendingIntentが登録されてる場合は削除する
 		cancelAlarmManager(context);
 
-		// 1000 * 60 * 60 * 24 = 86,400,000 ms, so the alarm repeats once a day.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 1000 * 60 * 60 * 24, sender);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
 		
 		return true;
 	}
