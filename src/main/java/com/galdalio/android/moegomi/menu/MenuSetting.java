@@ -297,10 +297,10 @@ public class MenuSetting extends AbstractBaseActivity {
             public void onClick(View v) {
                 // ボタンをタップしたときに少し縮んで戻る
                 ScaleAnimation scaleAnimation = new ScaleAnimation(
-                        (float) 0.9,
-                        (float) 1,
-                        (float) 0.9,
-                        (float) 1,
+                        0.9f,
+                        1f,
+                        0.9f,
+                        1f,
                         sendBtn.getWidth() / 2,
                         sendBtn.getHeight() / 2);
                 // The button shrinks to 90% about its centre and grows back over 200 ms.

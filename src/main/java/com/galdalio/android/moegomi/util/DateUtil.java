@@ -40,7 +40,7 @@ public class DateUtil {
 	
 	public static Calendar getAlarmCal(Calendar now, SharedPreferences sp){
 		// Today's date at the stored alarm time. Seconds and milliseconds are 0.
-		return new GregorianCalendar(now.get(now.YEAR), now.get(now.MONTH),now.get(now.DATE), sp.getInt("alarm_time_h", Integer.valueOf(DEFALT_ALERM_START_H)), sp.getInt("alarm_time_m", Integer.valueOf(DEFALT_ALERM_START_M)));
+		return new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),now.get(Calendar.DATE), sp.getInt("alarm_time_h", Integer.valueOf(DEFALT_ALERM_START_H)), sp.getInt("alarm_time_m", Integer.valueOf(DEFALT_ALERM_START_M)));
 	}
 	
 	/**日付比較*/

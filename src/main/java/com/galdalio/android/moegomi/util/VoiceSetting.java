@@ -84,7 +84,7 @@ public class VoiceSetting {
 
 			// is_kaze is read once, before this call can change it. A flag set by getBadStatus
 			// further down only takes effect on the next call.
-			Boolean isKaze = sharedPre.getBoolean("is_kaze", false);
+			boolean isKaze = sharedPre.getBoolean("is_kaze", false);
 
 			if(isKaze){
 				if (playjudge(selectList,15)){

@@ -49,7 +49,7 @@ public class ResMailList extends AbstractBaseActivity {
 	    MailRecord record;
 
 	    for(int listCount = 0; listCount < recordlist.size(); listCount++){
-	    	record = (MailRecord)recordlist.get(listCount);
+	    	record = recordlist.get(listCount);
 	    	// Only mails whose chara id is 1 are listed.
 	    	if(record.getCharaId()==1){
 	    		adapter.add(new IntentItem(record));

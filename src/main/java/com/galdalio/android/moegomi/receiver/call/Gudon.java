@@ -37,8 +37,7 @@ public class Gudon extends BroadcastReceiver {
 		// If today's number appears among the stored points, gomiFlg becomes false. The first
 		// match is enough, so the loop breaks.
 		for (int date : CalenderQuery.selectShapoint(sqlDatabase)) {
-			// strnow is parsed with Integer.valueOf and unboxed for this compare.
-			if (date == Integer.valueOf(strnow)) {
+			if (date == Integer.parseInt(strnow)) {
 				gomiFlg = false;
 				break;
 			}
