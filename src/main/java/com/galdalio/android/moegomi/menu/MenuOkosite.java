@@ -248,9 +248,9 @@ public class MenuOkosite extends AbstractBaseActivity {
 				// missing those tags reuses the previous values.
 				while (true)
 				{
-					int e = xmlPullParser.getEventType();
+					int eventType = xmlPullParser.getEventType();
 
-					if (e == XmlPullParser.START_TAG)
+					if (eventType == XmlPullParser.START_TAG)
 					{
 						if (xmlPullParser.getName().equals("user_id"))
 						{
@@ -273,7 +273,7 @@ public class MenuOkosite extends AbstractBaseActivity {
 						xmlPullParser.next();
 						continue;
 					}
-					else if (e == XmlPullParser.END_DOCUMENT)
+					else if (eventType == XmlPullParser.END_DOCUMENT)
 					{
 						break;
 					}

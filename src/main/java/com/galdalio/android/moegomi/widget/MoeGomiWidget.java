@@ -44,8 +44,8 @@ public class MoeGomiWidget extends AppWidgetProvider {
 		// twice: once there and once here.
 		super.onReceive(context, intent);
 		Log.v("MoeGomiWidget","onReceive");
-        Intent intent2 = new Intent(context, WidgetService.class);
-        context.startService(intent2);
+        Intent serviceIntent = new Intent(context, WidgetService.class);
+        context.startService(serviceIntent);
 	}
 
 	/**
