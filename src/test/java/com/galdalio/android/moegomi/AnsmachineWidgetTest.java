@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 9 and 17: the answering machine's list and playback, and the home-screen widget. */
+/** The answering machine's list and playback, and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class AnsmachineWidgetTest {
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 3, 4 and 14's replay: the first call, the morning call and the replayed first call. */
+/** The first call, the morning call and the replayed first call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: the launcher activity routes a first run to Start and later runs to CalenderMain. */
+/** The launcher activity routes a first run to Start and later runs to CalenderMain. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 (its end) and 7: the default mails, the mail list, reading a mail and its reply button. */
+/** The default mails that the first call ends with, the mail list, reading a mail and its reply button. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

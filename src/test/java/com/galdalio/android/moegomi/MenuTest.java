@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 
-/** Jobs 12 (list), 13, 14, 15 and 16: the calendar's menu, back, Osiete, settings and about screens. */
+/** The calendar's menu, back, Osiete (the questionnaire list), settings and about screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 2, 18 and 19: the title screen, the ending and the database upgrade. */
+/** The title screen, the ending and the database upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleEndingUpgradeTest {
 

@@ -53,7 +53,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.IntBinaryOperator;
 
-/** Jobs 5 and 6: the calendar screen (CalenderMain, CalenderParts) and its alarm button. */
+/** The calendar screen (CalenderMain, CalenderParts) and its alarm button. */
 @RunWith(RobolectricTestRunner.class)
 public class CalenderTest {
 

@@ -65,9 +65,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8, 10, 11, 12 and 13: the screens that talk to the server stand-in. */
+/** The screens that talk to the server stand-in. */
 @RunWith(Device.Runner.class)
-public class ServerJobsTest {
+public class ServerScreensTest {
 
 	private static final String VENDOR = "http://app.vendor.example/android/";
 	private static final String NET_ERROR = "ネットワーク接続エラーだよっ";
@@ -172,7 +172,7 @@ public class ServerJobsTest {
 		Device.insert("mail", v);
 	}
 
-	/** Job 11: the prompt leads to MenuSetting and back; record, stop, play back and send; the server holds it. */
+	/** Morning-call recording: the prompt leads to MenuSetting and back; record, stop, play back and send; the server holds it. */
 	@Test
 	public void morningCallIsRecordedAndSent() throws Exception {
 		Settings.Secure.putString(Device.context().getContentResolver(), Settings.Secure.ANDROID_ID, "phone-7");
@@ -209,7 +209,7 @@ public class ServerJobsTest {
 		assertTrue(list, list.contains("<user_id>1</user_id><name>あにき</name><comment>おはよう担当</comment>"));
 	}
 
-	/** Job 11 without storage (a plain file where its folder goes): recording fails with a toast and the mail list opens. */
+	/** Morning-call recording without storage (a plain file where its folder goes): recording fails with a toast and the mail list opens. */
 	@Test
 	public void recordingWithoutStorageFails() throws Exception {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "moegomi").createNewFile());
@@ -222,7 +222,7 @@ public class ServerJobsTest {
 		assertTrue(rec.isFinishing());
 	}
 
-	/** Job 10: the list, a tap streams the voice, a long press reports the entry; server down shows the error. */
+	/** Shared morning calls: the list, a tap streams the voice, a long press reports the entry; server down shows the error. */
 	@Test
 	public void okositeListsStreamsAndReports() throws Exception {
 		for (String name : new String[] { "ゆう", "けい" }) {
@@ -267,7 +267,7 @@ public class ServerJobsTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 13: MenuSetting's feedback reaches the server; an empty text is not sent. */
+	/** MenuSetting's feedback reaches the server; an empty text is not sent. */
 	@Test
 	public void feedbackReachesServerAndEmptyIsNotSent() throws Exception {
 		Activity setting = open(MenuSetting.class, null);
@@ -307,7 +307,7 @@ public class ServerJobsTest {
 		return null;
 	}
 
-	/** Job 8: a reply reaches the server, marks the mail replied and queues a reply mail. */
+	/** Questionnaire: a reply reaches the server, marks the mail replied and queues a reply mail. */
 	@Test
 	public void questionnaireReplyReachesServer() throws Exception {
 		insertMail(70, 0, "朝型？夜型？");
@@ -322,7 +322,7 @@ public class ServerJobsTest {
 		assertTrue(mails.stream().anyMatch(m -> "RE:朝型？夜型？".equals(m.getSubject())));
 	}
 
-	/** Job 8's errors: offline shows the header's network error; with the server down nothing is written. */
+	/** Questionnaire's errors: offline shows the header's network error; with the server down nothing is written. */
 	@Test
 	public void questionnaireErrorsWriteNothing() throws Exception {
 		insertMail(71, 0, "朝型？夜型？");
@@ -363,7 +363,7 @@ public class ServerJobsTest {
 		assertEquals("・2", text(detail, R.id.menu_osiete_detail_q2));
 	}
 
-	/** Job 12: a replied questionnaire's detail shows the answers' counts in its pie chart; with a single answer, which no chart takes, only the answer shows. */
+	/** A replied questionnaire's detail shows the answers' counts in its pie chart; with a single answer, which no chart takes, only the answer shows. */
 	@Test
 	public void osieteDetailShowsCountsWithChart() throws Exception {
 		for (String ans : new String[] { "1", "2", "1" }) {
